@@ -1,0 +1,85 @@
+package net.torveza.pantry
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
+import kotlinx.coroutines.launch
+import net.torveza.pantry.data.repository.PantryRepository
+import net.torveza.pantry.notifications.isExpiringDeepLink
+import net.torveza.pantry.ui.dashboard.DashboardViewModel
+import net.torveza.pantry.ui.navigation.Screen
+import net.torveza.pantry.ui.scanner.ScanRouting
+import net.torveza.pantry.ui.scanner.ScanTarget
+import net.torveza.pantry.ui.scanner.ScannerViewModel
+import net.torveza.pantry.ui.scanner.SetupQrResult
+
+class MainActivity : ComponentActivity() {
+    val pendingDeepLink = mutableStateOf<Uri?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        pendingDeepLink.value = intent?.data
+        val app = application as PantryApplication
+        val repository = app.repository
+
+        setContent {
+            PantryNavigation(repository, this@MainActivity)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        pendingDeepLink.value = intent.data
+    }
+
+    fun handlePantryUri(
+        uri: Uri,
+        repository: PantryRepository,
+        scannerViewModel: ScannerViewModel,
+        dashboardViewModel: DashboardViewModel,
+        navController: NavController
+    ) {
+        val uriStr = uri.toString()
+        if (uri.scheme != "pantry") return
+
+        if (isExpiringDeepLink(uriStr)) {
+            navController.navigate(Screen.Expiring.route) {
+                launchSingleTop = true
+            }
+            return
+        }
+
+        val isSetup = ScanRouting.classify(uriStr) == ScanTarget.SETUP ||
+            uri.host.equals("setup", ignoreCase = true)
+
+        if (isSetup) {
+            // An accepted setup code stores server URL and API key; anything else goes to the scanner
+            lifecycleScope.launch {
+                val result = ScanRouting.checkSetupQr(uriStr)
+                if (result is SetupQrResult.Accepted) {
+                    val success = runCatching { repository.saveServerUrl(result.url) }.isSuccess
+                    if (success) {
+                        repository.saveApiKey(result.token)
+                        dashboardViewModel.loadData()
+                        navController.navigate(Screen.Dashboard.route) { launchSingleTop = true }
+                    } else {
+                        scannerViewModel.onBarcodeDetected(uriStr)
+                        navController.navigate(Screen.Scanner.route) { launchSingleTop = true }
+                    }
+                } else {
+                    scannerViewModel.onBarcodeDetected(uriStr)
+                    navController.navigate(Screen.Scanner.route) { launchSingleTop = true }
+                }
+            }
+        } else if (uriStr.startsWith("pantry://loc/") || uriStr.startsWith("pantry://batch/")) {
+            scannerViewModel.onBarcodeDetected(uriStr)
+            navController.navigate(Screen.Scanner.route) { launchSingleTop = true }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package net.torveza.pantry
+
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+
+fun NavOptionsBuilder.navigateToStartDestination(navController: NavHostController) {
+    popUpTo(navController.graph.findStartDestination().id) {
+        saveState = true
+    }
+    launchSingleTop = true
+    restoreState = true
+}

@@ -1,0 +1,14 @@
+package net.torveza.pantry.ui.products
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw text as typed, without trimming or parsing.
+ */
+private class MinimumStockSetter(
+    private val minimumStock: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        minimumStock.value = value
+    }
+}

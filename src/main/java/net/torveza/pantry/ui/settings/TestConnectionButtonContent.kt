@@ -1,0 +1,29 @@
+package net.torveza.pantry.ui.settings
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import net.torveza.pantry.R
+
+/**
+ * The rowScope receiver is not used; content is laid out by the calls below.
+ */
+class TestConnectionButtonContent(private val state: androidx.compose.runtime.State<net.torveza.pantry.ui.settings.SettingsUiState>) : @androidx.compose.runtime.Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(rowScope: RowScope) {
+        // Reading state.value here recomposes this content whenever isTestingConnection flips, so
+        // the label is hidden while a test runs.
+        if (state.value.isTestingConnection) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(16.dp)
+            )
+        } else {
+            Text(stringResource(R.string.settings_test_connection))
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package net.torveza.pantry.ui.staging
+
+import android.content.Context
+
+import kotlinx.coroutines.CoroutineScope
+
+import net.torveza.pantry.data.model.LocationDto
+import net.torveza.pantry.data.model.StagingItemDto
+import net.torveza.pantry.data.repository.PantryRepository
+
+internal class HideProcessedAction(
+    private val showProcessed: androidx.compose.runtime.MutableState<Boolean>,
+    private val scope: CoroutineScope,
+    private val repository: PantryRepository,
+    private val context: Context,
+    private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
+    private val errorMessage: androidx.compose.runtime.MutableState<String?>,
+    private val queueItems: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
+    private val locations: androidx.compose.runtime.MutableState<List<LocationDto>>,
+) : () -> Unit {
+    override fun invoke() {
+        // Acts only when processed items are currently shown. Invoking it again while they are
+        // already hidden does nothing and makes no extra refreshQueue call.
+        if (showProcessed.value) {
+            // Flipped before the call, so the holder handed to refreshQueue already holds false.
+            showProcessed.value = false
+            refreshQueue(scope, repository, context, isLoading, errorMessage, showProcessed, queueItems, locations)
+        }
+    }
+}

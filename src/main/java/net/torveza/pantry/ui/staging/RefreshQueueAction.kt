@@ -1,0 +1,29 @@
+package net.torveza.pantry.ui.staging
+
+import android.content.Context
+
+import kotlinx.coroutines.CoroutineScope
+
+import net.torveza.pantry.data.model.LocationDto
+import net.torveza.pantry.data.model.StagingItemDto
+import net.torveza.pantry.data.repository.PantryRepository
+
+/**
+ * Bundles the staging screen's state holders behind a no-argument callback. It passes the
+ * MutableState holders themselves, not their values, so refreshQueue sees whatever they hold when
+ * invoked.
+ */
+internal class RefreshQueueAction(
+    private val scope: CoroutineScope,
+    private val repository: PantryRepository,
+    private val context: Context,
+    private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
+    private val errorMessage: androidx.compose.runtime.MutableState<String?>,
+    private val showProcessed: androidx.compose.runtime.MutableState<Boolean>,
+    private val queueItems: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
+    private val locations: androidx.compose.runtime.MutableState<List<LocationDto>>,
+) : () -> Unit {
+    override fun invoke() {
+        refreshQueue(scope, repository, context, isLoading, errorMessage, showProcessed, queueItems, locations)
+    }
+}

@@ -1,0 +1,30 @@
+package net.torveza.pantry.ui.staging
+
+import android.content.Context
+
+import kotlinx.coroutines.CoroutineScope
+
+import net.torveza.pantry.data.model.LocationDto
+import net.torveza.pantry.data.model.StagingItemDto
+import net.torveza.pantry.data.repository.PantryRepository
+
+internal class ShowProcessedAction(
+    private val showProcessed: androidx.compose.runtime.MutableState<Boolean>,
+    private val scope: CoroutineScope,
+    private val repository: PantryRepository,
+    private val context: Context,
+    private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
+    private val errorMessage: androidx.compose.runtime.MutableState<String?>,
+    private val queueItems: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
+    private val locations: androidx.compose.runtime.MutableState<List<LocationDto>>,
+) : () -> Unit {
+    override fun invoke() {
+        // Acts only on a change from hidden to shown. Repeated invocations while already shown
+        // skip refreshQueue entirely.
+        if (!showProcessed.value) {
+            // Set before the call, so the holder passed to refreshQueue already holds true.
+            showProcessed.value = true
+            refreshQueue(scope, repository, context, isLoading, errorMessage, showProcessed, queueItems, locations)
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package net.torveza.pantry.ui.staging
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.CoroutineScope
+import net.torveza.pantry.data.model.LocationDto
+import net.torveza.pantry.data.model.StagingItemDto
+import net.torveza.pantry.data.repository.PantryRepository
+
+/**
+ * Used as the content block of a lazy list. All state is read when it is invoked, not when it is
+ * constructed.
+ */
+private class StagingQueueLazyContent(
+    private val queueItemsState:           androidx.compose.runtime.MutableState<List<StagingItemDto>>,
+    private val showProcessedState:        androidx.compose.runtime.MutableState<Boolean>,
+    private val commitTargetItemState:     androidx.compose.runtime.MutableState<StagingItemDto?>,
+    private val portionTargetItemState:    androidx.compose.runtime.MutableState<StagingItemDto?>,
+    private val scope:                     CoroutineScope,
+    private val repository:                PantryRepository,
+    private val context:                   android.content.Context,
+    private val isLoadingState:            androidx.compose.runtime.MutableState<Boolean>,
+    private val errorMessageState:         androidx.compose.runtime.MutableState<String>,
+    private val locationsState:            androidx.compose.runtime.MutableState<List<LocationDto>>,
+) : (LazyListScope) -> Unit {
+    override fun invoke(lazyListScope: LazyListScope) {
+        // The list is read once per pass, so the count, the key lambda and the item content all
+        // index the same list even if queueItemsState is replaced meanwhile.
+        val items = queueItemsState.value
+        lazyListScope.items(
+            count       = items.size,
+            key         = { items[it].id },
+            contentType = { null },
+        ) { index ->
+            val item      = items[index]
+            // This is read inside each item's content, so toggling showProcessedState recomposes
+            // the visible cards.
+            val processed = showProcessedState.value
+            // Remembered per item so the card callbacks stay stable across recompositions
+            val commit    = remember(item) { { commitTargetItemState.value = item } }
+            val portion   = remember(item) { { portionTargetItemState.value = item } }
+            val card      = stagingQueueCardAction(
+                scope             = scope,
+                repository        = repository,
+                target            = item,
+                context           = context,
+                isLoadingState    = isLoadingState,
+                errorMessageState = errorMessageState,
+                showProcessedState = showProcessedState,
+                queueItemsState   = queueItemsState,
+                locationsState    = locationsState,
+            )
+            StagingItemCard(
+                item           = item,
+                showProcessed  = processed,
+                onCommitTarget = commit,
+                onPortionTarget = portion,
+                onCardAction   = card,
+            )
+        }
+    }
+}
