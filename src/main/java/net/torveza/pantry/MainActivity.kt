@@ -28,7 +28,7 @@ class MainActivity : ComponentActivity() {
         val repository = app.repository
 
         setContent {
-            PantryNavigation(repository, this@MainActivity)
+            PantryApp(repository, this@MainActivity)
         }
     }
 

@@ -42,9 +42,16 @@ class MainNavContent(
             startDestination = Screen.Dashboard.route,
             modifier = Modifier.padding(innerPadding)
         ) {
-            // Dashboard is the start destination; its action pushes Scanner on top, so Back
-            // returns to Dashboard.
-            composable(Screen.Dashboard.route) { DashboardScreen(dashboardViewModel, { navController.navigate(Screen.Scanner.route) }) }
+            // Dashboard is the start destination; its actions push Scanner, Locations or Expiring on
+            // top, so Back returns to Dashboard.
+            composable(Screen.Dashboard.route) {
+                DashboardScreen(
+                    dashboardViewModel,
+                    { navController.navigate(Screen.Scanner.route) },
+                    { navController.navigate(Screen.Locations.route) },
+                    { navController.navigate(Screen.Expiring.route) },
+                )
+            }
             composable(Screen.Scanner.route) { ScannerScreen(scannerViewModel) }
             composable(Screen.Locations.route) { LocationsScreen(locationViewModel) }
             composable(Screen.Products.route) { ProductsScreen(productsViewModel) }

@@ -1,6 +1,9 @@
 package net.torveza.pantry
 
 import android.app.Application
+import androidx.camera.camera2.Camera2Config
+import androidx.camera.core.CameraXConfig
+import androidx.work.Configuration
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +14,7 @@ import net.torveza.pantry.data.repository.PantryRepository
 import net.torveza.pantry.notifications.createExpiryNotificationChannel
 import okhttp3.OkHttpClient
 
-class PantryApplication : Application(), ImageLoaderFactory {
+class PantryApplication : Application(), ImageLoaderFactory, Configuration.Provider, CameraXConfig.Provider {
     lateinit var repository: PantryRepository
         private set
 
@@ -27,6 +30,13 @@ class PantryApplication : Application(), ImageLoaderFactory {
             repository.scheduleExpiryDigest()
         }
     }
+
+    // WorkManager initialises on demand from this configuration; no startup provider runs for it.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
+    // CameraX takes its configuration from here; no library manifest entry supplies it.
+    override fun getCameraXConfig(): CameraXConfig = Camera2Config.defaultConfig()
 
     // Coil's HTTP client carries the Pantry auth interceptor.
     override fun newImageLoader(): ImageLoader {

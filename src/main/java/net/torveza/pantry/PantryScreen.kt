@@ -41,8 +41,9 @@ internal fun PantryScreen(repository: PantryRepository, activity: MainActivity) 
         )
     }
     val cameraPermissionLauncher = rememberLauncherForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { granted -> hasCameraPermission.value = granted }
+        ActivityResultContracts.RequestPermission(),
+        PermissionResultHandler(hasCameraPermission),
+    )
 
     // Unit key: the request starts once when this screen enters composition, not on every
     // recomposition.
@@ -50,8 +51,9 @@ internal fun PantryScreen(repository: PantryRepository, activity: MainActivity) 
 
     // The result is ignored; nothing here depends on the notification grant.
     val notificationPermissionLauncher = rememberLauncherForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { }
+        ActivityResultContracts.RequestPermission(),
+        NotificationPermissionCallback,
+    )
 
     LaunchedEffect(Unit) { requestNotificationPermission(activity, notificationPermissionLauncher) }
 
@@ -91,8 +93,7 @@ internal fun PantryScreen(repository: PantryRepository, activity: MainActivity) 
             PantryBottomBar(screens = screens, currentRoute = currentRoute, navController = navController)
         }
     ) { innerPadding ->
-        PantryContent(
-            innerPadding = innerPadding,
+        MainNavContent(
             navController = navController,
             dashboardViewModel = dashboardViewModel,
             scannerViewModel = scannerViewModel,
@@ -100,6 +101,6 @@ internal fun PantryScreen(repository: PantryRepository, activity: MainActivity) 
             productsViewModel = productsViewModel,
             expiringViewModel = expiringViewModel,
             settingsViewModel = settingsViewModel,
-        )
+        )(innerPadding)
     }
 }

@@ -190,6 +190,8 @@ public final class R {
         public static int locations_qr_code_btn = 2131558616;
         public static int locations_qr_dialog_subtitle = 2131558617;
         public static int locations_qr_dialog_title = 2131558618;
+        public static int locations_qr_export_svg = 2131558944;
+        public static int locations_qr_export_webp = 2131558945;
         public static int locations_queued_offline = 2131558619;
         public static int locations_rename = 2131558620;
         public static int locations_rename_description_label = 2131558621;

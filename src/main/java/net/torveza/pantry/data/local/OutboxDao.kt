@@ -17,6 +17,10 @@ interface OutboxDao {
     @Query("SELECT * FROM pending_writes WHERE identity = :identity AND type = 'toggle' ORDER BY seq ASC")
     suspend fun pendingForIdentity(identity: String): List<PendingWriteEntity>
 
+    /** This identity's rows of every type, in seq order; the outbox queue replays these. */
+    @Query("SELECT * FROM pending_writes WHERE identity = :identity ORDER BY seq ASC")
+    suspend fun pendingOfEveryTypeForIdentity(identity: String): List<PendingWriteEntity>
+
     /**
      * Rows under other identities are never returned by pendingForIdentity.
      */

@@ -14,6 +14,8 @@ data class BarcodeLookupResultDto(
     val source: String = "unknown",
     @SerialName("is_existing") val is_existing: Boolean = false,
     val existingProduct: ProductDto? = null,
+    @SerialName("found_in_digi") val foundInDigi: Boolean = false,
+    @SerialName("requires_manual_entry") val requiresManualEntry: Boolean = false,
 ) {
     /**
      * Getter-only, so serialization skips it and never emits it.

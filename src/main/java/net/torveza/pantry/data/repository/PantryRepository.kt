@@ -363,8 +363,8 @@ class PantryRepository(
                     type = type.name,
                     clientOpId = clientOpId,
                     payloadJson = payloadJson,
-                    credentialIdentity = credentialIdentity(),
-                    enqueuedAt = System.currentTimeMillis(),
+                    identity = credentialIdentity(),
+                    createdAt = System.currentTimeMillis(),
                 ),
             )
             // Schedule a background drain of the queue.
@@ -453,7 +453,7 @@ class PantryRepository(
     suspend fun getAppSettings(): AppSettingsDto = getApiService().getAppSettings()
 
     /** Stores the Mealie shopping list id in the app settings; returns the updated settings. */
-    suspend fun setMealieShoppingListId(listId: String): AppSettingsDto = getApiService().updateAppSettings(AppSettingsUpdateDto(listId))
+    suspend fun setMealieShoppingListId(listId: String?): AppSettingsDto = getApiService().updateAppSettings(AppSettingsUpdateDto(listId))
 
     // Custom products.
     suspend fun createCustomProduct(dto: ProductCustomCreateDto): ProductDto = getApiService().createCustomProduct(dto)

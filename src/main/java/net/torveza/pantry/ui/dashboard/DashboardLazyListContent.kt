@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Builds the dashboard rows in a fixed top-to-bottom order, reading state.value on each invoke so
  * the rows match the state at that moment.
  */
-private class DashboardLazyListContent(
+internal class DashboardLazyListContent(
     private val state: State<DashboardUiState>,
     private val showStagingSheet: MutableState<Boolean>,
     private val onNavigateToScanner: () -> Unit,

@@ -21,7 +21,7 @@ class DashboardViewModel(
 
     fun loadData() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             try {
                 val tree = repository.getLocationTree()
                 val expiring = repository.getExpiringSoon(7)
@@ -29,24 +29,24 @@ class DashboardViewModel(
                 // failure fetching the tree or expiring items reaches the catch and fails the
                 // whole load.
                 val auditResult = optionalSection(emptyList()) { repository.getAuditLog() }
-                val staging = optionalSection(emptyList()) { repository.getStagingQueue() }
+                val staging = optionalSection(emptyList()) { repository.getStagingQueue("pending") }
 
                 val total = tree.sumOf { it.itemCount }
 
                 // Built fresh rather than copied, so every field reflects this load alone.
                 _uiState.value = DashboardUiState(
                     isLoading = false,
-                    locations = tree,
-                    expiringSoon = expiring,
-                    recentAudit = auditResult,
-                    staging = staging,
+                    locationTree = tree,
+                    expiringItems = expiring,
+                    recentActivity = auditResult,
+                    stagingQueue = staging,
                     totalItems = total,
                 )
             } catch (error: Exception) {
                 // Copying keeps any previously loaded sections on screen next to the error.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    error = UiText.res(R.string.dashboard_error_server, error.localizedMessage.orEmpty()),
+                    errorMessage = UiText.res(R.string.dashboard_error_server, error.localizedMessage.orEmpty()),
                 )
             }
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the flag set by OpenMenuAction. A repeat call leaves it false.
  */
-private class CloseMenuAction(
+internal class CloseMenuAction(
     private val isMenuOpen: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

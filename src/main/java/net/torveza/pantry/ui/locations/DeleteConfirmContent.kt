@@ -18,7 +18,7 @@ internal class DeleteConfirmContent(
     @Composable
     operator fun invoke() {
         TextButton(onClick = DeleteLocationAction(viewModel, loc)) {
-            Text(stringResource(R.string.locations_delete))
+            Text(stringResource(R.string.action_delete))
         }
     }
 }

@@ -15,7 +15,7 @@ internal class DismissDeleteContent(
     @Composable
     operator fun invoke() {
         TextButton(onClick = DismissDeleteAction(viewModel)) {
-            Text(stringResource(R.string.common_cancel))
+            Text(stringResource(R.string.action_cancel))
         }
     }
 }

@@ -3,7 +3,7 @@ package net.torveza.pantry.ui.locations
 /**
  * Makes the same dismissQrDialog call as DismissQrDialogButton's click.
  */
-private class DismissQrDialogAction(
+internal class DismissQrDialogAction(
     private val viewModel: LocationViewModel,
 ) : () -> Unit {
     // Close the QR code dialog.

@@ -9,7 +9,7 @@ import net.torveza.pantry.R
 /**
  * Close button for the QR dialog. A click only calls dismissQrDialog on the view model.
  */
-private class DismissQrDialogButton(
+internal class DismissQrDialogButton(
     private val viewModel: LocationViewModel,
 ) : @Composable () -> Unit {
     @Composable
@@ -17,6 +17,6 @@ private class DismissQrDialogButton(
         onClick = {
             viewModel.dismissQrDialog()
         },
-        content = { Text(stringResource(R.string.locations_qr_dialog_close)) },
+        content = { Text(stringResource(R.string.action_close)) },
     )
 }

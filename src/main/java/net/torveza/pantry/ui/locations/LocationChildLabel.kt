@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import net.torveza.pantry.data.model.LocationTreeNodeDto
 
-private class LocationChildLabel(
+internal class LocationChildLabel(
     private val child: LocationTreeNodeDto,
 ) : @Composable () -> Unit {
     @Composable

@@ -11,7 +11,7 @@ import net.torveza.pantry.data.model.LocationTreeNodeDto
  * Formats itemCount with the dashboard's item-unit string, so counts read the same as on the
  * dashboard.
  */
-private class LocationItemCountBadge(
+internal class LocationItemCountBadge(
     private val location: LocationTreeNodeDto,
 ) : @Composable (RowScope) -> Unit {
     @Composable

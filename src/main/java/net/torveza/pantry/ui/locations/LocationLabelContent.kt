@@ -89,7 +89,7 @@ internal class LocationLabelContent(
                         onClick = { exportLabelPng(context, bitmap, loc) },
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        Text(stringResource(R.string.locations_qr_export_png))
+                        Text(stringResource(R.string.action_save_as_png))
                     }
                     OutlinedButton(
                         onClick = { exportLabelWebp(context, bitmap, loc) },

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Emits the location list rows: one LocationEmptyState item first, one card per tree node, then a
  * trailing spacer.
  */
-private class LocationListContent(
+internal class LocationListContent(
     private val state: State<LocationUiState>,
     private val viewModel: LocationViewModel,
 ) : (LazyListScope) -> Unit {
@@ -24,7 +24,7 @@ private class LocationListContent(
         lazyColumn.items(state.value.locationTree) { loc ->
             LocationTreeCard(
                 location = loc,
-                onDrillClick = { viewModel.drillInto(loc) },
+                onDrillClick = { viewModel.selectLocation(loc) },
                 onRenameClick = {
                     viewModel.onAction(LocationAction.RenameClick(loc.id, loc.name))
                 },

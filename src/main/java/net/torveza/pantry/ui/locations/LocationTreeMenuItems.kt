@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import net.torveza.pantry.R
 
-private class LocationTreeMenuItems(
+internal class LocationTreeMenuItems(
     private val onRenameClick: () -> Unit,
     private val onDeleteClick: () -> Unit,
     private val isMenuOpen: MutableState<Boolean>,
@@ -19,7 +19,7 @@ private class LocationTreeMenuItems(
         // Each onClick is remembered per callback, so the same lambda is reused until that
         // callback changes.
         DropdownMenuItem(
-            text = { Text(stringResource(R.string.locations_menu_rename)) },
+            text = { Text(stringResource(R.string.locations_rename)) },
             onClick = remember(onRenameClick) {
                 {
                     // The menu is closed before the callback runs, so it stays closed even if the
@@ -31,7 +31,7 @@ private class LocationTreeMenuItems(
         )
 
         DropdownMenuItem(
-            text = { Text(stringResource(R.string.locations_menu_delete)) },
+            text = { Text(stringResource(R.string.action_delete)) },
             onClick = remember(onDeleteClick) {
                 {
                     isMenuOpen.value = false

@@ -37,22 +37,22 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
     private fun observeServerUrl() {
         viewModelScope.launch {
             repository.serverUrlFlow.collect { serverUrl ->
-                _uiState.value = _uiState.value.copy(serverUrl = serverUrl)
+                _uiState.value = _uiState.value.copy(serverBaseUrl = serverUrl)
             }
         }
     }
 
     fun loadLocations() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             try {
                 val tree = repository.getLocationTree()
-                _uiState.value = _uiState.value.copy(locations = tree, isLoading = false)
+                _uiState.value = _uiState.value.copy(locationTree = tree, isLoading = false)
             } catch (e: Exception) {
                 // On failure the previously loaded tree stays in state and only the error is
                 // added. A missing exception message becomes an empty argument.
                 _uiState.value = _uiState.value.copy(
-                    error = UiText.res(R.string.locations_error_load, e.localizedMessage ?: ""),
+                    errorMessage = UiText.res(R.string.locations_error_load, e.localizedMessage ?: ""),
                     isLoading = false
                 )
             }
@@ -71,7 +71,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
             try {
                 val batches = repository.getInventory(location.id)
                 _uiState.value = _uiState.value.copy(
-                    inventoryForLocation = batches,
+                    itemsInSelectedLocation = batches,
                     isLoading = false
                 )
             } catch (e: Exception) {
@@ -79,7 +79,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
                 // selection is kept.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    inventoryForLocation = emptyList()
+                    itemsInSelectedLocation = emptyList()
                 )
             }
         }
@@ -91,7 +91,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
         // by EAN alone.
         if (ean.isNullOrBlank()) {
             _uiState.value = _uiState.value.copy(
-                actionMessage = UiText.res(R.string.locations_error_no_barcode)
+                snackbarMessage = UiText.res(R.string.locations_error_no_barcode)
             )
             return
         }
@@ -112,18 +112,18 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
                 val tree = repository.getLocationTree()
                 
                 _uiState.value = _uiState.value.copy(
-                    locations = tree,
-                    inventoryForLocation = updatedInventory,
-                    actionMessage = UiText.res(R.string.locations_deducted, quantity.toInt(), response.product.name)
+                    locationTree = tree,
+                    itemsInSelectedLocation = updatedInventory,
+                    snackbarMessage = UiText.res(R.string.locations_deducted, quantity.toInt(), response.product.name)
                 )
             } catch (e: QueuedOfflineException) {
                 // Operation was queued offline; only the pending count is shown
                 _uiState.value = _uiState.value.copy(
-                    pendingOperationsCount = e.pendingCount
+                    queuedOfflineCount = e.pendingCount
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    actionMessage = UiText.res(R.string.locations_error_deduct, e.localizedMessage ?: "")
+                    snackbarMessage = UiText.res(R.string.locations_error_deduct, e.localizedMessage ?: "")
                 )
             }
         }
@@ -132,14 +132,26 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
     fun dismissSnackbar() {
         // The offline pending count and the action message share one snackbar, so both are cleared
         // together.
-        _uiState.value = _uiState.value.copy(actionMessage = null, pendingOperationsCount = null)
+        _uiState.value = _uiState.value.copy(snackbarMessage = null, queuedOfflineCount = null)
     }
 
     fun clearSelection() {
         _uiState.value = _uiState.value.copy(
             selectedLocation = null,
-            inventoryForLocation = emptyList()
+            itemsInSelectedLocation = emptyList()
         )
+    }
+
+    fun onAction(action: LocationAction) {
+        // The tree cards send only id and name, so the node is looked up in the loaded tree,
+        // sub-locations included.
+        val location = _uiState.value.locationTree.flattenTree()
+            .firstOrNull { it.id == action.id } ?: return
+        when (action) {
+            is LocationAction.RenameClick -> startRenaming(location)
+            is LocationAction.QrClick -> showQrDialog(location)
+            is LocationAction.DeleteClick -> confirmDeleteLocation(location)
+        }
     }
 
     fun startRenaming(location: LocationTreeNodeDto) {
@@ -162,7 +174,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
                 )
                 _uiState.value = _uiState.value.copy(
                     renamingLocation = null,
-                    actionMessage = UiText.res(R.string.locations_saved, name.trim())
+                    snackbarMessage = UiText.res(R.string.locations_saved, name.trim())
                 )
                 // This reload shows the loading indicator and clears any earlier error.
                 loadLocations()
@@ -170,18 +182,18 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
                 // The rename dialog closes on failure as well as on success.
                 _uiState.value = _uiState.value.copy(
                     renamingLocation = null,
-                    actionMessage = UiText.res(R.string.locations_error_save, e.localizedMessage ?: "")
+                    snackbarMessage = UiText.res(R.string.locations_error_save, e.localizedMessage ?: "")
                 )
             }
         }
     }
 
     fun confirmDeleteLocation(location: LocationTreeNodeDto) {
-        _uiState.value = _uiState.value.copy(pendingDeleteLocation = location)
+        _uiState.value = _uiState.value.copy(deletingLocation = location)
     }
 
     fun cancelDeleteLocation() {
-        _uiState.value = _uiState.value.copy(pendingDeleteLocation = null)
+        _uiState.value = _uiState.value.copy(deletingLocation = null)
     }
 
     fun deleteLocation(location: LocationTreeNodeDto) {
@@ -194,14 +206,14 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
                     null else _uiState.value.selectedLocation
                 _uiState.value = _uiState.value.copy(
                     selectedLocation = newSelected,
-                    pendingDeleteLocation = null,
-                    actionMessage = UiText.res(R.string.locations_deleted, location.name)
+                    deletingLocation = null,
+                    snackbarMessage = UiText.res(R.string.locations_deleted, location.name)
                 )
                 loadLocations()
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    pendingDeleteLocation = null,
-                    actionMessage = UiText.res(R.string.locations_error_delete, e.localizedMessage ?: "")
+                    deletingLocation = null,
+                    snackbarMessage = UiText.res(R.string.locations_error_delete, e.localizedMessage ?: "")
                 )
             }
         }
@@ -223,7 +235,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
                 // is used.
                 _uiState.value = _uiState.value.copy(
                     editingBatch = null,
-                    actionMessage = updated.product?.name
+                    snackbarMessage = updated.product?.name
                         ?.let { UiText.res(R.string.locations_batch_updated, it) }
                         ?: UiText.res(R.string.locations_batch_updated_unnamed)
                 )
@@ -233,7 +245,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     editingBatch = null,
-                    actionMessage = UiText.res(R.string.locations_error_update, e.localizedMessage ?: "")
+                    snackbarMessage = UiText.res(R.string.locations_error_update, e.localizedMessage ?: "")
                 )
             }
         }
@@ -245,7 +257,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
                 repository.deleteBatch(batch.id)
                 _uiState.value = _uiState.value.copy(
                     editingBatch = null,
-                    actionMessage = batch.product?.name
+                    snackbarMessage = batch.product?.name
                         ?.let { UiText.res(R.string.locations_batch_deleted, it) }
                         ?: UiText.res(R.string.locations_batch_deleted_unnamed)
                 )
@@ -253,7 +265,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     editingBatch = null,
-                    actionMessage = UiText.res(R.string.locations_error_delete, e.localizedMessage ?: "")
+                    snackbarMessage = UiText.res(R.string.locations_error_delete, e.localizedMessage ?: "")
                 )
             }
         }
@@ -269,8 +281,8 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
             // With no location selected, the inventory list is emptied rather than kept.
             val inventory = selected?.let { repository.getInventory(it.id) } ?: emptyList()
             _uiState.value = _uiState.value.copy(
-                locations = tree,
-                inventoryForLocation = inventory
+                locationTree = tree,
+                itemsInSelectedLocation = inventory
             )
         } catch (e: Exception) {
             // Stille feil for bakgrunnsoppfrisking — brukeren har allerede
@@ -279,19 +291,19 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
     }
 
     fun showQrDialog(location: LocationTreeNodeDto) {
-        _uiState.value = _uiState.value.copy(qrDialogLocation = location)
+        _uiState.value = _uiState.value.copy(showQrDialogForLocation = location)
     }
 
     fun dismissQrDialog() {
-        _uiState.value = _uiState.value.copy(qrDialogLocation = null)
+        _uiState.value = _uiState.value.copy(showQrDialogForLocation = null)
     }
 
     fun openAddLocationDialog() {
-        _uiState.value = _uiState.value.copy(showAddLocationDialog = true)
+        _uiState.value = _uiState.value.copy(isAddLocationDialogOpen = true)
     }
 
     fun dismissAddLocationDialog() {
-        _uiState.value = _uiState.value.copy(showAddLocationDialog = false)
+        _uiState.value = _uiState.value.copy(isAddLocationDialogOpen = false)
     }
 
     fun createLocation(name: String, parentId: Int?, type: LocationType, description: String? = null) {
@@ -309,12 +321,16 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
                 dismissAddLocationDialog()
                 loadLocations()
             } catch (e: Exception) {
-                // A create failure goes to error, not actionMessage, and the add dialog stays open
-                // so the input can be retried.
+                // A create failure goes to errorMessage, not snackbarMessage, and the add dialog
+                // stays open so the input can be retried.
                 _uiState.value = _uiState.value.copy(
-                    error = UiText.res(R.string.locations_error_create, e.localizedMessage ?: "")
+                    errorMessage = UiText.res(R.string.locations_error_create, e.localizedMessage ?: "")
                 )
             }
         }
     }
 }
+
+/** Every node of the tree, each parent before its sub-locations. */
+internal fun List<LocationTreeNodeDto>.flattenTree(): List<LocationTreeNodeDto> =
+    flatMap { listOf(it) + it.children.flattenTree() }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the shared flag that CloseMenuAction and the menu items clear.
  */
-private class OpenMenuAction(
+internal class OpenMenuAction(
     private val isMenuOpen: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ import net.torveza.pantry.data.model.LocationTreeNodeDto
 /**
  * Dialog title that passes the location name as the string resource's format argument.
  */
-private class QrDialogTitle(
+internal class QrDialogTitle(
     private val loc: LocationTreeNodeDto,
 ) : @Composable () -> Unit {
     @Composable

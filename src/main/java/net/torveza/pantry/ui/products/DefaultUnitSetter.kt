@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text as typed; trimming happens on save.
  */
-private class DefaultUnitSetter(
+internal class DefaultUnitSetter(
     private val defaultUnit: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -3,7 +3,7 @@ package net.torveza.pantry.ui.products
 /**
  * Each call triggers a new load; repeated calls are not merged.
  */
-private class LoadProductsAction(
+internal class LoadProductsAction(
     private val viewModel: ProductsViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package net.torveza.pantry.ui.products
 
 import net.torveza.pantry.data.model.MealieFoodDto
 
-private class MealieFoodPickerItemKey(
+internal class MealieFoodPickerItemKey(
     private val key: (MealieFoodDto).() -> Any?,
     private val items: List<MealieFoodDto> ,
 ) : (Int) -> Any? {

@@ -21,7 +21,7 @@ import net.torveza.pantry.data.model.MealieFoodDto
  * Renders one clickable row per food. Rows are keyed by position, so row state follows the index,
  * not the food.
  */
-private class MealieFoodPickerListContent(
+internal class MealieFoodPickerListContent(
     private val foods: List<MealieFoodDto>,
     private val onPick: (MealieFoodDto) -> Unit,
 ) : (LazyListScope) -> Unit {
@@ -34,7 +34,7 @@ private class MealieFoodPickerListContent(
         listScope.items(
             count = foods.size,
             key = null,
-            contentType = { index -> contentTypeOf(foods[index]) },
+            contentType = MealieFoodPickerItemKey(contentTypeOf, foods),
         ) { index ->
             val food = foods[index]
             // Keeps the same click lambda across recompositions and rebuilds it only when onPick

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import net.torveza.pantry.R
 
 @Composable
-private fun MinimumStockHelpText(parsedMinimum: Double?) {
+internal fun MinimumStockHelpText(parsedMinimum: Double?) {
     val parsedMinimum = parsedMinimum
     // A null parsed value means the text is not a number, so the invalid-number message replaces
     // the help text.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text as typed, without trimming or parsing.
  */
-private class MinimumStockSetter(
+internal class MinimumStockSetter(
     private val minimumStock: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text as typed; trimming happens on save.
  */
-private class NotesSetter(
+internal class NotesSetter(
     private val notes: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

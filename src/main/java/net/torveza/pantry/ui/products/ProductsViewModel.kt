@@ -64,11 +64,11 @@ class ProductsViewModel(private val repository: PantryRepository) : ViewModel() 
     }
 
     fun startEditing(product: ProductDto) {
-        _uiState.value = _uiState.value.copy(editingProduct = product)
+        _uiState.value = _uiState.value.copy(editing = product)
     }
 
     fun cancelEditing() {
-        _uiState.value = _uiState.value.copy(editingProduct = null)
+        _uiState.value = _uiState.value.copy(editing = null)
     }
 
     fun saveProduct(productId: Int, update: ProductUpdateDto) {
@@ -82,7 +82,7 @@ class ProductsViewModel(private val repository: PantryRepository) : ViewModel() 
                 _uiState.value = _uiState.value.copy(
                     isSaving = false,
                     products = list,
-                    editingProduct = null,
+                    editing = null,
                     snackbarMessage = UiText.res(R.string.products_saved, updated.name),
                 )
             } catch (e: Exception) {
@@ -134,7 +134,7 @@ class ProductsViewModel(private val repository: PantryRepository) : ViewModel() 
                 _uiState.value = _uiState.value.copy(
                     isSaving = false,
                     products = list,
-                    editingProduct = updated,
+                    editing = updated,
                     showFoodPicker = false,
                 )
             } catch (e: Exception) {

@@ -7,7 +7,7 @@ import net.torveza.pantry.data.model.ProductUpdateDto
  * The three text fields are read when invoked, but the parsed numbers are fixed when this action
  * is created.
  */
-private class SaveProductEditAction(
+internal class SaveProductEditAction(
     private val onSave: (ProductUpdateDto) -> Unit,
     private val parsedMinimum: Double?,
     private val parsedShelfLife: Int?,
@@ -33,7 +33,7 @@ private class SaveProductEditAction(
             defaultUnit = normalizedDefaultUnit,
             minimumStock = parsedMinimum,
             notes = trimmedNotes,
-            shelfLifeDays = parsedShelfLife,
+            defaultShelfLifeDays = parsedShelfLife,
             storageType = normalizedStorageType,
         )
         onSave(dto)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text as typed, without parsing.
  */
-private class ShelfLifeDaysSetter(
+internal class ShelfLifeDaysSetter(
     private val shelfLifeDays: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

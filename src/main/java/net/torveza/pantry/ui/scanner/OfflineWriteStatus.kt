@@ -15,13 +15,13 @@ fun writeFailureStatus(error: Throwable, fallbackRes: Int): WriteFailureStatus =
         // A queued write can still sync later, so it warns instead of erroring; the message
         // carries the pending count.
         WriteFailureStatus(
-            text = UiText.res(R.string.scan_status_queued_offline, error.pendingCount),
+            message = UiText.res(R.string.scan_status_queued_offline, error.pendingCount),
             tone = ScanStatusTone.WARNING,
         )
     } else {
         // fallbackRes receives the described error as its one format argument.
         WriteFailureStatus(
-            text = UiText.res(fallbackRes, ApiErrors.describe(error)),
+            message = UiText.res(fallbackRes, ApiErrors.describe(error)),
             tone = ScanStatusTone.ERROR,
         )
     }

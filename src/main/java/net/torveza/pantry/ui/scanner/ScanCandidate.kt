@@ -12,8 +12,8 @@ fun ProductDto.toScanCandidate(): BarcodeLookupResultDto = BarcodeLookupResultDt
     name = name,
     brand = brand,
     category = category,
-    imageUrl = imageUrl,
-    defaultUnit = defaultUnit,
+    image_url = imageUrl,
+    default_unit = defaultUnit,
     source = "search",
     foundInDigi = true,
 )

@@ -64,7 +64,7 @@ object ScanRouting {
             SetupQrResult.Accepted(url, token)
         } else {
             SetupQrResult.Rejected(
-                reason = UiText.res(R.string.scan_error_setup_qr_incomplete),
+                message = UiText.res(R.string.scan_error_setup_qr_incomplete),
             )
         }
     }

@@ -113,7 +113,7 @@ fun ScannerScreen(
                     FilterChip(
                         selected = uiState.scanMode == ScanMode.INVENTORY_IN,
                         onClick = { viewModel.setScanMode(ScanMode.INVENTORY_IN) },
-                        label = { Text(stringResource(R.string.scanner_mode_add_label)) },
+                        label = { Text(stringResource(R.string.scanner_mode_in_chip)) },
                         colors = FilterChipDefaults.filterChipColors(
                             selectedContainerColor = Color(0xFF2E7D32),
                             selectedLabelColor = Color.White
@@ -125,7 +125,7 @@ fun ScannerScreen(
                     FilterChip(
                         selected = uiState.scanMode == ScanMode.INVENTORY_OUT,
                         onClick = { viewModel.setScanMode(ScanMode.INVENTORY_OUT) },
-                        label = { Text(stringResource(R.string.scanner_mode_remove_label)) },
+                        label = { Text(stringResource(R.string.scanner_mode_out_chip)) },
                         colors = FilterChipDefaults.filterChipColors(
                             selectedContainerColor = Color(0xFFC62828),
                             selectedLabelColor = Color.White
@@ -200,7 +200,7 @@ fun ScannerScreen(
                         ) {
                             Icon(
                                 imageVector = Icons.Default.Search,
-                                contentDescription = stringResource(R.string.scanner_search_product_title),
+                                contentDescription = stringResource(R.string.scanner_manual_search),
                                 tint = Color(0xFF81C784),
                                 modifier = Modifier.size(22.dp)
                             )
@@ -211,7 +211,7 @@ fun ScannerScreen(
                             onClick = { showLocationPicker = true }
                         ) {
                             Text(
-                                text = stringResource(R.string.scanner_change_button),
+                                text = stringResource(R.string.scanner_change_location),
                                 fontSize = 12.sp,
                                 fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
                                 color = Color.White
@@ -294,7 +294,7 @@ fun ScannerScreen(
                 },
                 confirmButton = {
                     TextButton(onClick = { showLocationPicker = false }) {
-                        Text(stringResource(R.string.cancel))
+                        Text(stringResource(R.string.action_cancel))
                     }
                 }
             )
@@ -358,7 +358,7 @@ fun ScannerScreen(
             // the strings, not by mistake here.
             PortionDialog(
                 productName = uiState.lookedUpProduct?.name ?: stringResource(R.string.item_fallback_name),
-                locationName = uiState.activeLocation?.name ?: stringResource(R.string.scan_location_default_freezer),
+                activeLocationName = uiState.activeLocation?.name ?: stringResource(R.string.scan_location_default_freezer),
                 onDismiss = { viewModel.dismissPortionDialog() },
                 onConfirm = { count, serving, unit, expiry, note ->
                     viewModel.confirmPortioning(count, serving, unit, expiry, note)

@@ -48,7 +48,7 @@ class ScannerViewModel(
         // state.
         viewModelScope.launch {
             repository.serverUrlFlow.collect { url ->
-                _uiState.value = _uiState.value.copy(serverUrl = url)
+                _uiState.value = _uiState.value.copy(serverBaseUrl = url)
             }
         }
     }
@@ -58,7 +58,7 @@ class ScannerViewModel(
             try {
                 val locations = repository.getLocations()
                 _uiState.value = _uiState.value.copy(
-                    locations = locations,
+                    allLocations = locations,
                     activeLocation = _uiState.value.activeLocation ?: locations.firstOrNull(),
                 )
             } catch (e: Exception) {
@@ -162,7 +162,7 @@ class ScannerViewModel(
                             productName = pending.name,
                             productBrand = pending.brand,
                             productCategory = pending.category,
-                            imageUrl = pending.imageUrl,
+                            productImageUrl = pending.imageUrl,
                         ),
                     )
                     // The scanned location becomes active, and quantity and expiry are reset for
@@ -171,11 +171,11 @@ class ScannerViewModel(
                         activeLocation = location,
                         quantity = 1.0,
                         expirationDate = null,
-                        showBottomSheet = false,
+                        isBottomSheetOpen = false,
                         statusMessage = UiText.res(R.string.scan_status_added, qtyFormatted, pending.name, location.name),
                         statusTone = ScanStatusTone.SUCCESS,
                         pendingItem = null,
-                        awaitingLocation = false,
+                        isWaitingForLocation = false,
                     )
                 } else {
                     val result = repository.scanOut(
@@ -194,11 +194,11 @@ class ScannerViewModel(
                         activeLocation = location,
                         quantity = 1.0,
                         expirationDate = null,
-                        showBottomSheet = false,
+                        isBottomSheetOpen = false,
                         statusMessage = scanOutStatusMessage(baseMessage, result),
                         statusTone = scanStatusTone(result),
                         pendingItem = null,
-                        awaitingLocation = false,
+                        isWaitingForLocation = false,
                     )
                 }
             } catch (e: Exception) {
@@ -206,11 +206,11 @@ class ScannerViewModel(
                 // chosen again.
                 val s = writeFailureStatus(e, R.string.scan_error_register_at_location)
                 _uiState.value = _uiState.value.copy(
-                    showBottomSheet = false,
+                    isBottomSheetOpen = false,
                     statusMessage = s.message,
                     statusTone = s.tone,
                     pendingItem = null,
-                    awaitingLocation = false,
+                    isWaitingForLocation = false,
                 )
             }
         }
@@ -227,8 +227,8 @@ class ScannerViewModel(
                 // message is cleared.
                 _uiState.value = _uiState.value.copy(
                     statusMessage = null,
-                    showLocationInspection = true,
-                    isLoadingInventory = true,
+                    isLocationInspectionOpen = true,
+                    isInspectingLoading = true,
                 )
                 val location = repository.lookupLocationByQr(qrTag)
                 val inventory = repository.getInventory(location.id)
@@ -236,14 +236,14 @@ class ScannerViewModel(
                     activeLocation = location,
                     inspectedLocation = location,
                     inspectedInventory = inventory,
-                    isLoadingInventory = false,
+                    isInspectingLoading = false,
                 )
             } catch (e: Exception) {
                 // The same message is used whether the location lookup or the inventory fetch
                 // failed.
                 _uiState.value = _uiState.value.copy(
-                    showLocationInspection = false,
-                    isLoadingInventory = false,
+                    isLocationInspectionOpen = false,
+                    isInspectingLoading = false,
                     statusMessage = UiText.res(R.string.scan_error_location_qr_unknown, qrTag),
                     statusTone = ScanStatusTone.ERROR,
                 )
@@ -303,7 +303,7 @@ class ScannerViewModel(
             isProductSearchOpen = false,
             productSearchQuery = "",
             productSearchResults = emptyList(),
-            isProductSearching = false,
+            isProductSearchLoading = false,
         )
     }
 
@@ -315,7 +315,7 @@ class ScannerViewModel(
         if (query.isBlank()) {
             _uiState.value = _uiState.value.copy(
                 productSearchResults = emptyList(),
-                isProductSearching = false,
+                isProductSearchLoading = false,
             )
             return
         }
@@ -323,17 +323,17 @@ class ScannerViewModel(
             // Debounce: every new query cancels the previous job first, so only a query left
             // unchanged for 300 ms reaches the repository.
             delay(300)
-            _uiState.value = _uiState.value.copy(isProductSearching = true)
+            _uiState.value = _uiState.value.copy(isProductSearchLoading = true)
             try {
                 val results = repository.getProducts(query.trim())
                 _uiState.value = _uiState.value.copy(
                     productSearchResults = results,
-                    isProductSearching = false,
+                    isProductSearchLoading = false,
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     productSearchResults = emptyList(),
-                    isProductSearching = false,
+                    isProductSearchLoading = false,
                     statusMessage = UiText.res(R.string.scan_error_search, e.localizedMessage.orEmpty()),
                     statusTone = ScanStatusTone.ERROR,
                 )
@@ -358,14 +358,14 @@ class ScannerViewModel(
         _uiState.value = _uiState.value.copy(
             scannedBarcode = candidate.ean,
             lookedUpProduct = candidate,
-            lookedUpBatch = null,
-            isLookingUp = false,
+            scannedBatch = null,
+            isLookupLoading = false,
             isProductSearchOpen = false,
-            isProductSearching = false,
+            isProductSearchLoading = false,
             productSearchQuery = "",
             productSearchResults = emptyList(),
             pendingItem = candidate,
-            awaitingLocation = true,
+            isWaitingForLocation = true,
             quantity = 1.0,
             statusMessage = UiText.res(statusRes, candidate.name),
             statusTone = ScanStatusTone.SUCCESS,
@@ -376,7 +376,7 @@ class ScannerViewModel(
     fun cancelPendingItem() {
         _uiState.value = _uiState.value.copy(
             pendingItem = null,
-            awaitingLocation = false,
+            isWaitingForLocation = false,
             quantity = 1.0,
             expirationDate = null,
             statusMessage = UiText.res(R.string.scan_status_cancelled),
@@ -404,7 +404,7 @@ class ScannerViewModel(
 
     fun dismissLocationInspection() {
         _uiState.value = _uiState.value.copy(
-            showLocationInspection = false,
+            isLocationInspectionOpen = false,
             inspectedLocation = null,
             inspectedInventory = emptyList(),
         )
@@ -419,21 +419,21 @@ class ScannerViewModel(
                 _uiState.value = _uiState.value.copy(
                     scanMode = ScanMode.INVENTORY_OUT,
                     scannedBarcode = qrTag,
-                    lookedUpBatch = batch,
+                    scannedBatch = batch,
                     lookedUpProduct = BarcodeLookupResultDto(
                         ean = batch.product?.ean ?: qrTag,
                         name = batch.product?.name ?: "Porsjonspose",
                         brand = batch.product?.brand,
                         category = batch.product?.category,
-                        imageUrl = batch.product?.imageUrl,
-                        defaultUnit = batch.unit,
+                        image_url = batch.product?.imageUrl,
+                        default_unit = batch.unit,
                         source = "batch_qr",
                         requiresManualEntry = true,
                     ),
                     quantity = batch.quantity,
                     statusMessage = UiText.res(R.string.scan_status_batch_recognised, batch.product?.name ?: "", batch.quantity.toString(), batch.unit),
                     statusTone = ScanStatusTone.SUCCESS,
-                    showBottomSheet = true,
+                    isBottomSheetOpen = true,
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
@@ -460,15 +460,15 @@ class ScannerViewModel(
             )
             return
         }
-        // awaitingLocation is set now, but pendingItem is set only after the lookup returns. A
+        // isWaitingForLocation is set now, but pendingItem is set only after the lookup returns. A
         // second scan of the same code during the lookup therefore starts another lookup instead
         // of raising the quantity.
         _uiState.value = _uiState.value.copy(
-            isLookingUp = true,
+            isLookupLoading = true,
             scannedBarcode = barcode,
-            lookedUpBatch = null,
+            scannedBatch = null,
             quantity = 1.0,
-            awaitingLocation = true,
+            isWaitingForLocation = true,
             statusMessage = UiText.res(R.string.scan_status_looking_up),
             statusTone = ScanStatusTone.SUCCESS,
         )
@@ -492,7 +492,7 @@ class ScannerViewModel(
                 R.string.scan_status_step1_scanned_out
 
             _uiState.value = _uiState.value.copy(
-                isLookingUp = false,
+                isLookupLoading = false,
                 lookedUpProduct = product,
                 // Vareinformasjonen går direkte i ventende element (steg 3).
                 pendingItem = product,
@@ -515,19 +515,19 @@ class ScannerViewModel(
     }
 
     fun openDetailBottomSheet() {
-        _uiState.value = _uiState.value.copy(showBottomSheet = true)
+        _uiState.value = _uiState.value.copy(isBottomSheetOpen = true)
     }
 
     fun dismissBottomSheet() {
-        _uiState.value = _uiState.value.copy(showBottomSheet = false)
+        _uiState.value = _uiState.value.copy(isBottomSheetOpen = false)
     }
 
     fun openPortionDialog() {
-        _uiState.value = _uiState.value.copy(showBottomSheet = false, showPortionDialog = true)
+        _uiState.value = _uiState.value.copy(isBottomSheetOpen = false, isPortionDialogOpen = true)
     }
 
     fun dismissPortionDialog() {
-        _uiState.value = _uiState.value.copy(showPortionDialog = false)
+        _uiState.value = _uiState.value.copy(isPortionDialogOpen = false)
     }
 
     fun confirmPortioning(
@@ -549,33 +549,33 @@ class ScannerViewModel(
                     PortionBatchRequestDto(
                         ean = barcode,
                         locationId = location.id,
-                        portionCount = count,
-                        quantityPerPortion = portionQuantity,
+                        count = count,
+                        portionQuantity = portionQuantity,
                         unit = unit,
                         expirationDate = expirationDate,
-                        portionNotes = notes,
+                        notes = notes,
                         productName = product?.name,
                         productBrand = product?.brand,
                         productCategory = product?.category,
-                        imageUrl = product?.imageUrl,
+                        productImageUrl = product?.imageUrl,
                     )
                 )
                 _uiState.value = _uiState.value.copy(
-                    showPortionDialog = false,
-                    portionBatches = response.batches,
-                    showLabelViewer = true,
+                    isPortionDialogOpen = false,
+                    createdPortionBatches = response.batches,
+                    isLabelViewerOpen = true,
                     statusMessage = UiText.res(R.string.scan_status_portions_created, response.batches.size, response.product.name),
                     statusTone = ScanStatusTone.SUCCESS,
                 )
             } catch (e: Exception) {
                 val s = writeFailureStatus(e, R.string.scan_error_portioning)
-                _uiState.value = _uiState.value.copy(showPortionDialog = false, statusMessage = s.message, statusTone = s.tone)
+                _uiState.value = _uiState.value.copy(isPortionDialogOpen = false, statusMessage = s.message, statusTone = s.tone)
             }
         }
     }
 
     fun dismissLabelViewer() {
-        _uiState.value = _uiState.value.copy(showLabelViewer = false)
+        _uiState.value = _uiState.value.copy(isLabelViewerOpen = false)
     }
 
     fun executeScan() {
@@ -606,13 +606,13 @@ class ScannerViewModel(
                             productName = product?.name,
                             productBrand = product?.brand,
                             productCategory = product?.category,
-                            imageUrl = product?.imageUrl,
+                            productImageUrl = product?.imageUrl,
                         )
                     )
                     _uiState.value = _uiState.value.copy(
-                        showBottomSheet = false,
+                        isBottomSheetOpen = false,
                         pendingItem = null,
-                        awaitingLocation = false,
+                        isWaitingForLocation = false,
                         statusMessage = UiText.res(R.string.scan_status_added, state.quantity.toString(), result.product.name, result.location?.name ?: ""),
                         statusTone = ScanStatusTone.SUCCESS,
                     )
@@ -630,9 +630,9 @@ class ScannerViewModel(
                     val actionStatus = if (mealiePushStatus(result) == MealiePushStatus.ADDED) R.string.scan_status_deducted_shopping else R.string.scan_status_deducted
                     val baseMessage = UiText.res(actionStatus, state.quantity.toString(), result.product.name, result.remainingTotalStock.toString())
                     _uiState.value = _uiState.value.copy(
-                        showBottomSheet = false,
+                        isBottomSheetOpen = false,
                         pendingItem = null,
-                        awaitingLocation = false,
+                        isWaitingForLocation = false,
                         statusMessage = scanOutStatusMessage(baseMessage, result),
                         statusTone = scanStatusTone(result),
                     )
@@ -641,9 +641,9 @@ class ScannerViewModel(
                 // Failure closes the sheet and drops the pending item, as in step 3.
                 val s = writeFailureStatus(e, R.string.scan_error_register)
                 _uiState.value = _uiState.value.copy(
-                    showBottomSheet = false,
+                    isBottomSheetOpen = false,
                     pendingItem = null,
-                    awaitingLocation = false,
+                    isWaitingForLocation = false,
                     statusMessage = s.message,
                     statusTone = s.tone,
                 )

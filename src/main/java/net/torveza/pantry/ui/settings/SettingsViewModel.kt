@@ -34,12 +34,12 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
         }
         viewModelScope.launch {
             repository.expiryNotificationsEnabledFlow.collect { enabled ->
-                _uiState.value = _uiState.value.copy(notificationsEnabled = enabled)
+                _uiState.value = _uiState.value.copy(expiryNotificationsEnabled = enabled)
             }
         }
         viewModelScope.launch {
             repository.expiryNotificationDaysFlow.collect { days ->
-                _uiState.value = _uiState.value.copy(notificationDays = days)
+                _uiState.value = _uiState.value.copy(expiryNotificationDays = days)
             }
         }
         // The shopping list setting and the available lists load once at creation.
@@ -49,7 +49,7 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
     fun onNotificationPermissionChanged(canPost: Boolean) {
         // The state stores denial, the inverse of the flag passed in.
         _uiState.value = _uiState.value.copy(
-            notificationPermissionDenied = !canPost,
+            isNotificationPermissionBlocked = !canPost,
         )
     }
 
@@ -71,13 +71,13 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
             _uiState.value = _uiState.value.copy(
                 shoppingLists = ShoppingListsState.Loading,
                 shoppingListMessage = null,
-                shoppingListError = false,
+                isShoppingListMessageError = false,
             )
             runCatching { repository.getAppSettings() }
                 .onSuccess { settings ->
                     _uiState.value = _uiState.value.copy(
-                        selectedShoppingListId = settings.mealieShoppingListId,
-                        shoppingListIdSource = shoppingListSource(settings.mealieShoppingListIdSource),
+                        shoppingListId = settings.mealieShoppingListId,
+                        shoppingListSource = shoppingListSource(settings.mealieShoppingListIdSource),
                     )
                 }
                 .onFailure { error ->
@@ -86,7 +86,7 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
                             R.string.settings_shopping_list_error_load,
                             ApiErrors.describe(error),
                         ),
-                        shoppingListError = true,
+                        isShoppingListMessageError = true,
                     )
                 }
             // The list fetch runs even when the settings load above failed, so its error message
@@ -113,9 +113,9 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
     private fun saveShoppingList(listId: String?) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
-                isShoppingListSaving = true,
+                isSavingShoppingList = true,
                 shoppingListMessage = null,
-                shoppingListError = false,
+                isShoppingListMessageError = false,
             )
             try {
                 val settings = repository.setMealieShoppingListId(listId)
@@ -129,24 +129,24 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
                 // "Saved" shows only when a list was chosen and its label was found; a clear, or a
                 // saved id missing from the loaded lists, shows the cleared message.
                 _uiState.value = _uiState.value.copy(
-                    selectedShoppingListId = settings.mealieShoppingListId,
-                    shoppingListIdSource = shoppingListSource(settings.mealieShoppingListIdSource),
-                    isShoppingListSaving = false,
+                    shoppingListId = settings.mealieShoppingListId,
+                    shoppingListSource = shoppingListSource(settings.mealieShoppingListIdSource),
+                    isSavingShoppingList = false,
                     shoppingListMessage = if (listId != null && selectedName != null) {
                         UiText.res(R.string.settings_shopping_list_saved, selectedName)
                     } else {
                         UiText.res(R.string.settings_shopping_list_cleared)
                     },
-                    shoppingListError = false,
+                    isShoppingListMessageError = false,
                 )
             } catch (error: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    isShoppingListSaving = false,
+                    isSavingShoppingList = false,
                     shoppingListMessage = UiText.res(
                         R.string.settings_shopping_list_error_save,
                         ApiErrors.describe(error),
                     ),
-                    shoppingListError = true,
+                    isShoppingListMessageError = true,
                 )
                 // Reload the available lists after a failed save.
                 val currentState = _uiState.value
@@ -159,7 +159,7 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
 
     fun onServerUrlChange(newUrl: String) {
         // Editing the URL hides the last save message; editing the key does not.
-        _uiState.value = _uiState.value.copy(serverUrl = newUrl, saveMessage = null)
+        _uiState.value = _uiState.value.copy(serverUrl = newUrl, serverUrlError = null)
     }
 
     fun onApiKeyChange(newKey: String) {
@@ -174,12 +174,12 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
                 repository.saveServerUrl(_uiState.value.serverUrl)
             } catch (error: CleartextServerUrlException) {
                 _uiState.value = _uiState.value.copy(
-                    saveMessage = UiText.res(R.string.error_cleartext_server_url),
+                    serverUrlError = UiText.res(R.string.error_cleartext_server_url),
                 )
                 return@launch
             }
             // Removes any cleartext warning left by an earlier attempt.
-            _uiState.value = _uiState.value.copy(saveMessage = null)
+            _uiState.value = _uiState.value.copy(serverUrlError = null)
             repository.saveApiKey(_uiState.value.apiKey)
             // Starts its own coroutine, after both values have been saved.
             testConnection()
@@ -189,24 +189,24 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
     fun testConnection() {
         viewModelScope.launch {
             // Clearing the old result keeps it from showing while the new test runs.
-            _uiState.value = _uiState.value.copy(isTesting = true, testResult = null)
+            _uiState.value = _uiState.value.copy(isTestingConnection = true, connectionStatus = null)
             try {
                 val status = repository.getMealieStatus()
                 _uiState.value = _uiState.value.copy(
-                    isTesting = false,
-                    testResult = UiText.res(R.string.settings_status_pantry_ok),
-                    connectionOk = true,
-                    mealieSidecarStatus = status,
+                    isTestingConnection = false,
+                    connectionStatus = UiText.res(R.string.settings_status_pantry_ok),
+                    isConnectionSuccess = true,
+                    mealieStatus = status,
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    isTesting = false,
-                    testResult = UiText.res(
+                    isTestingConnection = false,
+                    connectionStatus = UiText.res(
                         R.string.settings_status_pantry_failed,
                         e.localizedMessage.orEmpty(),
                     ),
-                    connectionOk = false,
-                    mealieSidecarStatus = null,
+                    isConnectionSuccess = false,
+                    mealieStatus = null,
                 )
             }
         }

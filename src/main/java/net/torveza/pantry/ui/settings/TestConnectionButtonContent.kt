@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
 import net.torveza.pantry.R
 
 /**
- * The rowScope receiver is not used; content is laid out by the calls below.
+ * The rowScope parameter is not used; content is laid out by the calls below.
  */
-class TestConnectionButtonContent(private val state: androidx.compose.runtime.State<net.torveza.pantry.ui.settings.SettingsUiState>) : @androidx.compose.runtime.Composable RowScope.() -> Unit {
+class TestConnectionButtonContent(private val state: androidx.compose.runtime.State<net.torveza.pantry.ui.settings.SettingsUiState>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Reading state.value here recomposes this content whenever isTestingConnection flips, so

@@ -7,7 +7,7 @@ import net.torveza.pantry.data.model.StagingCommitRequestDto
 import net.torveza.pantry.data.model.StagingItemDto
 import net.torveza.pantry.data.repository.PantryRepository
 
-private suspend fun stagingCommitAction(
+internal suspend fun stagingCommitAction(
     repository: PantryRepository,
     target: StagingItemDto,
     locId: Int,
@@ -19,14 +19,14 @@ private suspend fun stagingCommitAction(
     commitTargetItemState: androidx.compose.runtime.MutableState<StagingItemDto?>,
     scope: CoroutineScope,
     isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
-    errorMessageState: androidx.compose.runtime.MutableState<String>,
+    errorMessageState: androidx.compose.runtime.MutableState<String?>,
     showProcessedState: androidx.compose.runtime.MutableState<Boolean>,
     queueItemsState: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
     locationsState: androidx.compose.runtime.MutableState<List<LocationDto>>,
 ) {
     try {
         repository.commitStagingItem(
-            itemId = target.id,
+            id = target.id,
             request = StagingCommitRequestDto(
                 locationId     = locId,
                 expirationDate = expDate,

@@ -11,7 +11,7 @@ import net.torveza.pantry.data.repository.PantryRepository
  * Used as the content block of a lazy list. All state is read when it is invoked, not when it is
  * constructed.
  */
-private class StagingQueueLazyContent(
+internal class StagingQueueLazyContent(
     private val queueItemsState:           androidx.compose.runtime.MutableState<List<StagingItemDto>>,
     private val showProcessedState:        androidx.compose.runtime.MutableState<Boolean>,
     private val commitTargetItemState:     androidx.compose.runtime.MutableState<StagingItemDto?>,
@@ -20,25 +20,27 @@ private class StagingQueueLazyContent(
     private val repository:                PantryRepository,
     private val context:                   android.content.Context,
     private val isLoadingState:            androidx.compose.runtime.MutableState<Boolean>,
-    private val errorMessageState:         androidx.compose.runtime.MutableState<String>,
+    private val errorMessageState:         androidx.compose.runtime.MutableState<String?>,
     private val locationsState:            androidx.compose.runtime.MutableState<List<LocationDto>>,
 ) : (LazyListScope) -> Unit {
+    // The key pieces are typed over Any?; the casts hold because items holds only StagingItemDto.
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(lazyListScope: LazyListScope) {
         // The list is read once per pass, so the count, the key lambda and the item content all
         // index the same list even if queueItemsState is replaced meanwhile.
         val items = queueItemsState.value
         lazyListScope.items(
             count       = items.size,
-            key         = { items[it].id },
-            contentType = { null },
+            key         = ItemKeyAt(StagingItemIdSelector as (Any?) -> Any?, items) as (Int) -> Any,
+            contentType = ItemContentTypeAt(DefaultItemKey, items),
         ) { index ->
             val item      = items[index]
             // This is read inside each item's content, so toggling showProcessedState recomposes
             // the visible cards.
             val processed = showProcessedState.value
             // Remembered per item so the card callbacks stay stable across recompositions
-            val commit    = remember(item) { { commitTargetItemState.value = item } }
-            val portion   = remember(item) { { portionTargetItemState.value = item } }
+            val commit    = remember(item) { SetCommitTargetAction(item, commitTargetItemState) }
+            val portion   = remember(item) { SetPortionTargetAction(item, portionTargetItemState) }
             val card      = stagingQueueCardAction(
                 scope             = scope,
                 repository        = repository,

@@ -8,7 +8,7 @@ import net.torveza.pantry.data.model.StagingPortionRequestDto
 import net.torveza.pantry.data.model.StockBatchDto
 import net.torveza.pantry.data.repository.PantryRepository
 
-private suspend fun stagingPortionAction(
+internal suspend fun stagingPortionAction(
     repository: PantryRepository,
     target: StagingItemDto,
     count: Int,
@@ -22,18 +22,18 @@ private suspend fun stagingPortionAction(
     portionTargetItemState: androidx.compose.runtime.MutableState<StagingItemDto?>,
     scope: CoroutineScope,
     isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
-    errorMessageState: androidx.compose.runtime.MutableState<String>,
+    errorMessageState: androidx.compose.runtime.MutableState<String?>,
     showProcessedState: androidx.compose.runtime.MutableState<Boolean>,
     queueItemsState: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
     locationsState: androidx.compose.runtime.MutableState<List<LocationDto>>,
 ) {
     try {
         val response = repository.portionStagingItem(
-            itemId = target.id,
+            id = target.id,
             request = StagingPortionRequestDto(
                 locationId = selectedLocationIdState.intValue,
                 count      = count,
-                quantity   = portionQty,
+                portionQuantity = portionQty,
                 unit       = unit,
                 expirationDate = expDate,
                 notes      = notes,

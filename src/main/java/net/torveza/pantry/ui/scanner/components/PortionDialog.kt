@@ -61,10 +61,13 @@ fun PortionDialog(
 ) {
     // Starting values are 4 portions of 500 g, expiring six months from today. remember keeps them
     // across recompositions, and they reset only when the dialog leaves the composition.
-    var count              by remember { mutableIntStateOf(4) }
+    val countState         = remember { mutableIntStateOf(4) }
+    var count              by countState
     var portionQuantityStr by remember { mutableStateOf("500") }
-    var selectedUnit       by remember { mutableStateOf("g") }
-    var notes              by remember { mutableStateOf("") }
+    val selectedUnitState  = remember { mutableStateOf("g") }
+    var selectedUnit       by selectedUnitState
+    val notesState         = remember { mutableStateOf("") }
+    val notes              by notesState
     // LocalDate.toString() gives ISO yyyy-MM-dd, the same form the shortcut chips compare against.
     // This is why the 6-month chip starts out selected.
     var expirationDate     by remember { mutableStateOf(LocalDate.now().plusMonths(6).toString()) }
@@ -86,7 +89,7 @@ fun PortionDialog(
                         onConfirm(count, qty, selectedUnit, notes.trim(), expirationDate.trim())
                     }
                 },
-            ) { Text(stringResource(R.string.action_place)) }
+            ) { Text(stringResource(R.string.action_place_in_location)) }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_cancel)) }
@@ -198,7 +201,7 @@ fun PortionDialog(
                         // Komma konverteres til punktum ved opdatering — dansk tastatur
                         // sender komma, men toDoubleOrNull() kræver punktum
                         onValueChange = { portionQuantityStr = it.replace(",", ".") },
-                        label = { Text(stringResource(R.string.portion_size_label)) },
+                        label = { Text(stringResource(R.string.portion_weight_label)) },
                         singleLine = true,
                         modifier = Modifier.weight(1f),
                     )
@@ -237,18 +240,7 @@ fun PortionDialog(
                     color = MaterialTheme.colorScheme.surfaceVariant,
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    // Whole totals drop the ".0". 2000.0 shows as "2000" and 4 × 0.25 shows as
-                    // "1", while 3 × 0.5 stays "1.5".
-                    val totalFormatted = if (totalQty % 1.0 == 0.0)
-                        totalQty.toInt().toString()
-                    else
-                        totalQty.toString()
-                    Text(
-                        text  = stringResource(R.string.portion_total_summary, count, totalFormatted, selectedUnit),
-                        modifier = Modifier.padding(10.dp),
-                        style = MaterialTheme.typography.bodySmall,
-                        fontWeight = FontWeight.SemiBold,
-                    )
+                    PortionSummaryText(totalQty, selectedUnitState, countState)()
                 }
 
                 // ── Udløbsdato (shortcuts + redigerbar) ──────────────────
@@ -266,17 +258,17 @@ fun PortionDialog(
                     FilterChip(
                         selected = expirationDate == LocalDate.now().plusMonths(3).toString(),
                         onClick  = { expirationDate = LocalDate.now().plusMonths(3).toString() },
-                        label    = { Text(stringResource(R.string.portion_shelf_3m)) },
+                        label    = { Text(stringResource(R.string.portion_months_preset, 3)) },
                     )
                     FilterChip(
                         selected = expirationDate == LocalDate.now().plusMonths(6).toString(),
                         onClick  = { expirationDate = LocalDate.now().plusMonths(6).toString() },
-                        label    = { Text(stringResource(R.string.portion_shelf_6m)) },
+                        label    = { Text(stringResource(R.string.portion_months_preset, 6)) },
                     )
                     FilterChip(
                         selected = expirationDate == LocalDate.now().plusMonths(12).toString(),
                         onClick  = { expirationDate = LocalDate.now().plusMonths(12).toString() },
-                        label    = { Text(stringResource(R.string.portion_shelf_1y)) },
+                        label    = { Text(stringResource(R.string.portion_months_preset, 12)) },
                     )
                 }
                 // Free text that the chips overwrite. Whatever is typed here reaches onConfirm
@@ -284,7 +276,7 @@ fun PortionDialog(
                 OutlinedTextField(
                     value = expirationDate,
                     onValueChange = { expirationDate = it },
-                    label = { Text(stringResource(R.string.portion_expires_label)) },
+                    label = { Text(stringResource(R.string.portion_exp_date_label)) },
                     placeholder = { Text("YYYY-MM-DD") },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
@@ -293,8 +285,8 @@ fun PortionDialog(
                 // ── Noter (valgfrit) ──────────────────────────────────────
                 OutlinedTextField(
                     value = notes,
-                    onValueChange = { notes = it },
-                    label = { Text(stringResource(R.string.staging_notes_label)) },
+                    onValueChange = NotesInput(notesState),
+                    label = { Text(stringResource(R.string.portion_notes_label)) },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )

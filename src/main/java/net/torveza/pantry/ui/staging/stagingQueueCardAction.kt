@@ -1,0 +1,34 @@
+package net.torveza.pantry.ui.staging
+
+import android.content.Context
+
+import kotlinx.coroutines.CoroutineScope
+
+import net.torveza.pantry.data.model.LocationDto
+import net.torveza.pantry.data.model.StagingItemDto
+import net.torveza.pantry.data.repository.PantryRepository
+
+/**
+ * The card's own action: deleting its item from the queue, then reloading the queue.
+ */
+internal fun stagingQueueCardAction(
+    scope: CoroutineScope,
+    repository: PantryRepository,
+    target: StagingItemDto,
+    context: Context,
+    isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
+    errorMessageState: androidx.compose.runtime.MutableState<String?>,
+    showProcessedState: androidx.compose.runtime.MutableState<Boolean>,
+    queueItemsState: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
+    locationsState: androidx.compose.runtime.MutableState<List<LocationDto>>,
+): () -> Unit = DeleteStagingItemAction(
+    scope,
+    repository,
+    target,
+    context,
+    isLoadingState,
+    errorMessageState,
+    showProcessedState,
+    queueItemsState,
+    locationsState,
+)
