@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "h891dp")
 class ExpiringScreenTest {
     private val stub = StubServerRule()
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -35,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+// Height only: a width qualifier makes a text field in a dialog window never idle (robolectric#8460).
+@Config(qualifiers = "h891dp")
 class LocationsScreenTest {
     private val stub = StubServerRule()
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -96,7 +97,7 @@ class LocationsScreenTest {
         field("Pantry shelf").performTextReplacement("Spice shelf")
         field("Description").performTextInput("By the stove")
         compose.onNodeWithText("Save").performClick()
-        waitFor(hasText("Spice shelf"))
+        waitFor(hasText("Saved Spice shelf"))
         val node = runBlocking { repository.getLocationTree() }.single { it.id == 4 }
         assertEquals("Spice shelf" to "By the stove", node.name to node.description)
     }
@@ -125,6 +126,8 @@ class LocationsScreenTest {
         compose.onNodeWithContentDescription("New location").performClick()
         field("Name").performTextInput("Door shelf")
         compose.onNodeWithText("Create").performClick()
+        // The dialog closes once the server has the location; the list then shows it.
+        waitFor(hasText("New location"), present = false)
         waitFor(hasText("Door shelf"))
         val fridge = runBlocking { repository.getLocationTree() }.single { it.name == "Fridge" }
         assertEquals(listOf("Door shelf"), fridge.children.map { it.name })

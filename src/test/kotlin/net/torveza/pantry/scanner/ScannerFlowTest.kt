@@ -94,6 +94,20 @@ class ScannerFlowTest {
     }
 
     @Test
+    fun portioningScannedBatchShowsLabelsOfCreatedBatches() {
+        scanner.onBarcodeDetected("pantry://batch/2")
+        awaitState { it.isBottomSheetOpen }
+
+        compose.onNodeWithText(text(R.string.scan_sheet_portion_btn)).performClick()
+        // The dialog starts at 4 portions of 500 g.
+        compose.onNodeWithText(text(R.string.action_place_in_location)).performClick()
+
+        val state = awaitState { it.isLabelViewerOpen }
+        assertEquals(4, state.createdPortionBatches.size)
+        compose.onNodeWithText(text(R.string.label_viewer_count, 4)).assertIsDisplayed()
+    }
+
+    @Test
     fun takeOutWhileServerIsDownIsQueuedWithWarning() {
         scanner.onBarcodeDetected("pantry://batch/2")
         awaitState { it.isBottomSheetOpen }

@@ -120,7 +120,7 @@ internal fun QrLabelDialog(
     }
     AlertDialog(
         onDismissRequest = DismissQrDialogAction(viewModel),
-        title = QrDialogTitle(loc),
+        title = { QrDialogTitle(loc)() },
         text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -145,7 +145,7 @@ internal fun QrLabelDialog(
                 }
             }
         },
-        confirmButton = DismissQrDialogButton(viewModel),
+        confirmButton = { DismissQrDialogButton(viewModel)() },
     )
 }
 

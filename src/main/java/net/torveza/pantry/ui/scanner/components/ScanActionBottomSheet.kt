@@ -20,6 +20,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -36,9 +37,9 @@ import net.torveza.pantry.ui.dashboard.formatQuantity
 import net.torveza.pantry.ui.scanner.ScanMode
 
 /**
- * Sheet for acting on one scanned code: quantity, expiry date (scan-in only), portioning and the
- * scan itself. It holds only the typed date; every other value comes from the caller, and the
- * buttons only call back.
+ * Sheet for acting on one scanned code: quantity, expiry date, portioning and the scan itself. It
+ * holds only the typed date; every other value comes from the caller, and the buttons only call
+ * back.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -63,7 +64,11 @@ fun ScanActionBottomSheet(
         onSetExpirationDate(expiryInput.value.trim().ifBlank { null })
     }
 
-    ModalBottomSheet(onDismissRequest = onDismiss) {
+    // Opened fully, so the scan button is in reach without dragging the sheet up.
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+    ) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -118,50 +123,47 @@ fun ScanActionBottomSheet(
                 }
             }
 
-            // Expiry date and portioning belong to stocking in only.
-            if (scanMode == ScanMode.INVENTORY_IN) {
+            Text(
+                text = stringResource(R.string.scan_sheet_expiration_label),
+                style = MaterialTheme.typography.labelMedium,
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                FilterChip(
+                    selected = expiryInput.value == LocalDate.now().plusMonths(3).toString(),
+                    onClick = ExpiryIn3Months(expiryInput),
+                    label = { Text(stringResource(R.string.portion_months_preset, 3)) },
+                )
+                FilterChip(
+                    selected = expiryInput.value == LocalDate.now().plusMonths(6).toString(),
+                    onClick = ExpiryIn6Months(expiryInput),
+                    label = { Text(stringResource(R.string.portion_months_preset, 6)) },
+                )
+                FilterChip(
+                    selected = expiryInput.value == LocalDate.now().plusMonths(12).toString(),
+                    onClick = ExpiryIn12Months(expiryInput),
+                    label = { Text(stringResource(R.string.portion_months_preset, 12)) },
+                )
+            }
+            OutlinedTextField(
+                value = expiryInput.value,
+                onValueChange = ExpirationDateInput(expiryInput),
+                label = { Text(stringResource(R.string.scan_sheet_set_date)) },
+                placeholder = { Text(stringResource(R.string.scan_sheet_no_date)) },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth(),
+            )
+            // Label of the portion button (OutlinedButton content).
+            OutlinedButton(
+                onClick = onOpenPortionDialog,
+                enabled = !isLookupLoading,
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                // The RowScope receiver matches the button's content slot. stringResource looks
+                // up the label during composition, so it follows configuration changes.
                 Text(
-                    text = stringResource(R.string.scan_sheet_expiration_label),
-                    style = MaterialTheme.typography.labelMedium,
+                    text = stringResource(R.string.scan_sheet_portion_btn),
+                    fontWeight = FontWeight.SemiBold
                 )
-                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    FilterChip(
-                        selected = expiryInput.value == LocalDate.now().plusMonths(3).toString(),
-                        onClick = ExpiryIn3Months(expiryInput),
-                        label = { Text(stringResource(R.string.portion_months_preset, 3)) },
-                    )
-                    FilterChip(
-                        selected = expiryInput.value == LocalDate.now().plusMonths(6).toString(),
-                        onClick = ExpiryIn6Months(expiryInput),
-                        label = { Text(stringResource(R.string.portion_months_preset, 6)) },
-                    )
-                    FilterChip(
-                        selected = expiryInput.value == LocalDate.now().plusMonths(12).toString(),
-                        onClick = ExpiryIn12Months(expiryInput),
-                        label = { Text(stringResource(R.string.portion_months_preset, 12)) },
-                    )
-                }
-                OutlinedTextField(
-                    value = expiryInput.value,
-                    onValueChange = ExpirationDateInput(expiryInput),
-                    label = { Text(stringResource(R.string.scan_sheet_set_date)) },
-                    placeholder = { Text(stringResource(R.string.scan_sheet_no_date)) },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                // Label of the portion button (OutlinedButton content).
-                OutlinedButton(
-                    onClick = onOpenPortionDialog,
-                    enabled = !isLookupLoading,
-                    modifier = Modifier.fillMaxWidth(),
-                ) {
-                    // The RowScope receiver matches the button's content slot. stringResource looks
-                    // up the label during composition, so it follows configuration changes.
-                    Text(
-                        text = stringResource(R.string.scan_sheet_portion_btn),
-                        fontWeight = FontWeight.SemiBold
-                    )
-                }
             }
 
             Button(
