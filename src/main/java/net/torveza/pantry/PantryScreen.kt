@@ -72,9 +72,12 @@ internal fun PantryScreen(repository: PantryRepository, activity: MainActivity) 
     // Deep link handling
     val pendingDeepLink = activity.pendingDeepLink
     // Re-runs whenever the pending link value changes; posting an equal value again does not
-    // retrigger it.
-    LaunchedEffect(pendingDeepLink.value) {
-        handleDeepLink(pendingDeepLink, activity, repository, scannerViewModel, dashboardViewModel, navController)
+    // retrigger it. A link that starts the app waits for the first destination: navigating needs
+    // the NavHost's graph.
+    LaunchedEffect(pendingDeepLink.value, currentRoute != null) {
+        if (currentRoute != null) {
+            handleDeepLink(pendingDeepLink, activity, repository, scannerViewModel, dashboardViewModel, navController)
+        }
     }
 
     val screens =

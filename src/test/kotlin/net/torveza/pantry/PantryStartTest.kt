@@ -71,6 +71,19 @@ class PantryStartTest {
     }
 
     @Test
+    fun aLocationLinkOpensTheScannerOnThatLocation() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("pantry://loc/fridge")).setPackage(context.packageName)
+        ActivityScenario.launch<MainActivity>(link).use {
+            compose.waitUntil(10_000) {
+                runCatching { tab("Scanner").assertIsSelected() }.isSuccess
+            }
+            // The scanner inspects the fridge: its one batch, ready to use the fridge as active location.
+            waitForText("Use here")
+            compose.onNodeWithText("Whole milk").assertExists()
+        }
+    }
+
+    @Test
     fun theExpiringLinkOpensExpiring() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("pantry://expiring")).setPackage(context.packageName)
         ActivityScenario.launch<MainActivity>(link).use {

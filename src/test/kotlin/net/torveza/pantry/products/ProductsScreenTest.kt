@@ -84,7 +84,7 @@ class ProductsScreenTest {
         compose.onNodeWithText("Milk").performClick()
 
         // The picker closes and the editor names the linked food.
-        waitFor(hasText("Search foods"), present = false)
+        waitFor(hasText("Choose a Mealie food"), present = false)
         compose.onNodeWithText("Milk").assertExists()
         compose.onNodeWithText("Cancel").performClick()
         waitFor(milkRow("Linked to Mealie"))

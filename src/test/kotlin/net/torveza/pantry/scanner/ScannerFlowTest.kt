@@ -2,6 +2,8 @@ package net.torveza.pantry.scanner
 
 import android.content.Context
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -94,17 +96,24 @@ class ScannerFlowTest {
     }
 
     @Test
-    fun portioningScannedBatchShowsLabelsOfCreatedBatches() {
+    fun portionsOfScannedBatchOpenTheirLabels() {
         scanner.onBarcodeDetected("pantry://batch/2")
         awaitState { it.isBottomSheetOpen }
 
-        compose.onNodeWithText(text(R.string.scan_sheet_portion_btn)).performClick()
-        // The dialog starts at 4 portions of 500 g.
-        compose.onNodeWithText(text(R.string.action_place_in_location)).performClick()
+        // What the portion dialog hands on by default (4 × 500 g); the dialog itself is left out,
+        // as Robolectric never idles with a text field in a dialog window.
+        compose.runOnUiThread {
+            scanner.dismissBottomSheet()
+            scanner.confirmPortioning(4, 500.0, "g", "", "")
+        }
 
         val state = awaitState { it.isLabelViewerOpen }
         assertEquals(4, state.createdPortionBatches.size)
         compose.onNodeWithText(text(R.string.label_viewer_count, 4)).assertIsDisplayed()
+        // Print is enabled once a label has come from the server through the app's image loader.
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText(text(R.string.label_viewer_print)) and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test

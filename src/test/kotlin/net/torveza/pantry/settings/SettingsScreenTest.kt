@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -23,6 +24,7 @@ import net.torveza.pantry.PantryApplication
 import net.torveza.pantry.StubServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -95,17 +97,20 @@ class SettingsScreenTest {
 
     @Test
     fun expiryNotificationsAreStoredAndAMissingPermissionShows() {
+        val app = shadowOf(compose.activity.application)
+        app.denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         openSettings()
         compose.onNodeWithText("Notifications are not allowed", substring = true).performScrollTo()
         compose.onNode(isToggleable()).performScrollTo().performClick()
-        compose.waitUntil(10_000) { runBlocking { repository.expiryNotificationsEnabled() } }
+        compose.waitUntil(10_000) { compose.onAllNodes(isOn()).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { repository.expiryNotificationsEnabled() })
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(10f) }
         waitFor("10 days")
         assertEquals(10, runBlocking { repository.expiryNotificationDays() })
 
         // Granted elsewhere: the next visit no longer reports it missing.
-        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         compose.onNode(hasText("Products") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
             .performClick()
         openSettings()

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+// Default width: wider screens make a dialog holding a text field loop in layout under Robolectric.
+@Config(qualifiers = "h891dp")
 class StagingQueueSheetTest {
     private val stub = StubServerRule()
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -8,10 +8,11 @@ class ApiKeyVisibilityToggle(private val isApiKeyVisible: androidx.compose.runti
     @Composable
     override fun invoke() {
         // remember keeps one click handler across recompositions, bound to the first state object
-        // passed in.
+        // passed in. The icon is called from a lambda, as the compiler's bridge for a composable
+        // class passed as the slot itself fails at run time.
         IconButton(
             onClick = remember { ToggleApiKeyVisibilityAction(isApiKeyVisible) },
-            content = ApiKeyVisibilityIcon(isApiKeyVisible)
+            content = { ApiKeyVisibilityIcon(isApiKeyVisible)() }
         )
     }
 }

@@ -117,6 +117,11 @@ private fun ServerSection(
     isApiKeyVisible: androidx.compose.runtime.MutableState<Boolean>,
 ) {
     val state = uiState.value
+    // The composable classes below are called from lambdas: the compiler gives them their own
+    // invoke, but no working bridge for the function type, so they can't be passed as slots.
+    val apiKeyVisibilityToggle = remember(isApiKeyVisible) { ApiKeyVisibilityToggle(isApiKeyVisible) }
+    val testConnectionButtonContent = remember(uiState) { TestConnectionButtonContent(uiState) }
+    val connectionStatusRow = remember(uiState) { ConnectionStatusRow(uiState) }
     SectionTitle(R.string.settings_section_server)
     // The cleartext refusal is shown under the URL field, in place of the hint.
     OutlinedTextField(
@@ -135,7 +140,7 @@ private fun ServerSection(
         modifier = Modifier.fillMaxWidth(),
         label = { Text(stringResource(R.string.settings_api_token_label)) },
         placeholder = { Text(stringResource(R.string.settings_api_token_hint)) },
-        trailingIcon = remember(isApiKeyVisible) { ApiKeyVisibilityToggle(isApiKeyVisible) },
+        trailingIcon = { apiKeyVisibilityToggle() },
         visualTransformation = if (isApiKeyVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
         singleLine = true,
     )
@@ -146,11 +151,12 @@ private fun ServerSection(
         OutlinedButton(
             onClick = remember(viewModel) { TestConnectionAction(viewModel) },
             enabled = !state.isTestingConnection,
-            content = remember(uiState) { TestConnectionButtonContent(uiState) },
-        )
+        ) {
+            testConnectionButtonContent(this)
+        }
     }
     if (state.connectionStatus != null) {
-        remember(uiState) { ConnectionStatusRow(uiState) }()
+        connectionStatusRow()
     }
 
     SectionTitle(R.string.settings_mealie_card_title)
