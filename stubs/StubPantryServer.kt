@@ -262,7 +262,7 @@ class StubPantryServer(seedFile: File = File("stubs/seed.json")) {
             }
             on("GET locations/*/label.png") -> location(id()).let { return png(it.s("qr_tag")!!, it.s("name")!!) }
 
-            on("GET staging") -> JsonArray(staging.values.filter { q("status") == null || it.s("status") == q("status") }.map { it.json() })
+            on("GET staging") -> JsonArray(staging.values.filter { it.s("status") == (q("status") ?: "pending") }.map { it.json() })
             on("POST staging/*/commit") -> {
                 val item = pending(id())
                 val p = productFor(item.s("ean")!!, item)

@@ -29,7 +29,7 @@ class DashboardViewModel(
                 // failure fetching the tree or expiring items reaches the catch and fails the
                 // whole load.
                 val auditResult = optionalSection(emptyList()) { repository.getAuditLog() }
-                val staging = optionalSection(emptyList()) { repository.getStagingQueue("pending") }
+                val staging = optionalSection(emptyList()) { repository.getStagingQueue() }
 
                 val total = tree.sumOf { it.itemCount }
 
