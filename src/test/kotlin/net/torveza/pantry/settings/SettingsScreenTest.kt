@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -99,11 +100,15 @@ class SettingsScreenTest {
     fun expiryNotificationsAreStoredAndAMissingPermissionShows() {
         val app = shadowOf(compose.activity.application)
         app.denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // The DataStore outlives a test in this JVM: start from notifications off.
+        runBlocking { repository.setExpiryNotificationsEnabled(false) }
         openSettings()
+        waitFor("Notifications are not allowed", substring = true)
         compose.onNodeWithText("Notifications are not allowed", substring = true).performScrollTo()
+        compose.waitUntil(10_000) { compose.onAllNodes(isOff()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(isToggleable()).performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(isOn()).fetchSemanticsNodes().isNotEmpty() }
-        assertTrue(runBlocking { repository.expiryNotificationsEnabled() })
+        compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { repository.expiryNotificationsEnabled() } }
+        compose.onNode(isOn()).assertExists()
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(10f) }
         waitFor("10 days")
