@@ -90,11 +90,10 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
                     )
                 }
             // The list fetch runs even when the settings load above failed, so its error message
-            // stays while the lists still load.
-            val currentState = _uiState.value
-            _uiState.value = currentState.copy(
-                shoppingLists = shoppingListsStateFrom(runCatching { repository.getMealieShoppingLists() }),
-            )
+            // stays while the lists still load. The state is read after the fetch, so changes made
+            // meanwhile are kept.
+            val shoppingLists = shoppingListsStateFrom(runCatching { repository.getMealieShoppingLists() })
+            _uiState.value = _uiState.value.copy(shoppingLists = shoppingLists)
         }
     }
 
@@ -149,10 +148,8 @@ class SettingsViewModel(private val repository: PantryRepository) : ViewModel() 
                     isShoppingListMessageError = true,
                 )
                 // Reload the available lists after a failed save.
-                val currentState = _uiState.value
-                _uiState.value = currentState.copy(
-                    shoppingLists = shoppingListsStateFrom(runCatching { repository.getMealieShoppingLists() }),
-                )
+                val shoppingLists = shoppingListsStateFrom(runCatching { repository.getMealieShoppingLists() })
+                _uiState.value = _uiState.value.copy(shoppingLists = shoppingLists)
             }
         }
     }
