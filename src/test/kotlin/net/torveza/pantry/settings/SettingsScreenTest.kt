@@ -107,8 +107,8 @@ class SettingsScreenTest {
         compose.onNodeWithText("Notifications are not allowed", substring = true).performScrollTo()
         compose.waitUntil(10_000) { compose.onAllNodes(isOff()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(isToggleable()).performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { repository.expiryNotificationsEnabled() } }
-        compose.onNode(isOn()).assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodes(isOn()).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { repository.expiryNotificationsEnabled() })
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(10f) }
         waitFor("10 days")
