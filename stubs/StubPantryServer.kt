@@ -252,6 +252,7 @@ class StubPantryServer(seedFile: File = File("stubs/seed.json")) {
             on("PUT locations/*") -> {
                 val l = location(id())
                 b.i("parent_id")?.let { if (it == l.id || it in subtree(l)) throw Http(400, "A location cannot sit inside itself"); location(it) }
+                if ("name" in b.f) b.req("name")
                 lj(l.patch(b, "name", "description", "parent_id", "type"))
             }
             on("DELETE locations/*") -> ok.also {
@@ -473,7 +474,7 @@ class StubPantryServer(seedFile: File = File("stubs/seed.json")) {
     private fun subtree(l: Rec): List<Int> = listOf(l.id) + locations.values.filter { it.i("parent_id") == l.id }.flatMap(::subtree)
 
     private fun node(l: Rec): JsonObject = l.json {
-        put("item_count", batches.values.count { it.i("location_id") == l.id })
+        put("item_count", subtree(l).let { ids -> batches.values.count { it.i("location_id") in ids } })
         put("children", JsonArray(locations.values.filter { it.i("parent_id") == l.id }.map(::node)))
     }
 

@@ -6,6 +6,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.navigation.NavHostController
 
 import net.torveza.pantry.ui.navigation.Screen
@@ -24,7 +25,7 @@ fun PantryBottomBar(screens: List<Screen>, currentRoute: String?, navController:
                     navController.navigate(screen.route) { navigateToStartDestination(navController) }
                 },
                 icon = { Icon(screen.icon, contentDescription = null) },
-                label = { Text(stringResource(screen.titleRes)) },
+                label = { Text(stringResource(screen.titleRes), maxLines = 1, overflow = TextOverflow.Ellipsis) },
             )
         }
     }

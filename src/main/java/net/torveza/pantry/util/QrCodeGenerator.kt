@@ -90,7 +90,9 @@ object QrCodeGenerator {
      * other apps through the FileProvider.
      */
     fun shareLabelBitmap(context: Context, bitmap: Bitmap, name: String) {
-        val file = File(File(context.cacheDir, "labels").apply { mkdirs() }, "$name.png")
+        // The file name keeps only letters, digits, "." and "-": a "/" in a name is no folder.
+        val fileName = name.replace(Regex("[^A-Za-z0-9.-]"), "_") + ".png"
+        val file = File(File(context.cacheDir, "labels").apply { mkdirs() }, fileName)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
         val send = Intent(Intent.ACTION_SEND).apply {

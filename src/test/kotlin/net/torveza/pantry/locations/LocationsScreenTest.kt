@@ -1,6 +1,7 @@
 package net.torveza.pantry.locations
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
@@ -22,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import net.torveza.pantry.MainActivity
 import net.torveza.pantry.PantryApplication
 import net.torveza.pantry.StubServerRule
+import net.torveza.pantry.data.model.LocationCreateDto
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -164,6 +166,22 @@ class LocationsScreenTest {
         val png = written.toByteArray()
         assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), png.copyOf(4))
         assertEquals("Label saved to Pictures", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theQrLabelOfANameWithASlashIsShared() {
+        runBlocking { repository.createLocation(LocationCreateDto(name = "Jars/tins")) }
+        openLocations()
+        compose.onNode(hasContentDescription("Refresh")).performClick()
+        waitFor(hasText("Jars/tins"))
+        compose.onAllNodesWithContentDescription("QR label")[3].performClick()
+        waitFor(hasText("Label for Jars/tins"))
+        compose.onNodeWithText("Share").performClick()
+
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Label: Jars/tins", send.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 
     @Test

@@ -96,6 +96,20 @@ class ScannerFlowTest {
     }
 
     @Test
+    fun aTakeOutLeavesNoQuantityOrExpiryForTheNextItem() {
+        scanner.onBarcodeDetected("pantry://batch/2")
+        awaitState { it.isBottomSheetOpen }
+        compose.onNodeWithText(text(R.string.portion_months_preset, 6)).performClick()
+        compose.waitUntil(10_000) { scanner.uiState.value.expirationDate != null }
+
+        compose.onNodeWithText(text(R.string.scan_sheet_deduct_from_inventory)).performClick()
+
+        val done = awaitState { !it.isBottomSheetOpen }
+        assertEquals(ScanStatusTone.SUCCESS, done.statusTone)
+        assertEquals(1.0 to null, done.quantity to done.expirationDate)
+    }
+
+    @Test
     fun portionsOfScannedBatchOpenTheirLabels() {
         scanner.onBarcodeDetected("pantry://batch/2")
         awaitState { it.isBottomSheetOpen }

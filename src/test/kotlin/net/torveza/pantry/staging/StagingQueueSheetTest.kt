@@ -70,6 +70,7 @@ class StagingQueueSheetTest {
         openSalmon("Portion")
         compose.onNodeWithText("Choose a location").performClick()
         compose.onNodeWithText("Freezer drawer 1").performClick()
+        compose.onNodeWithText("Salmon fillet in Freezer drawer 1").assertExists()
         compose.onNodeWithText("Place in location").performClick()
         waitFor(hasText("Batch labels"))
 

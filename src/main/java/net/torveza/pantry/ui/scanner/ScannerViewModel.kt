@@ -610,6 +610,8 @@ class ScannerViewModel(
                         )
                     )
                     _uiState.value = _uiState.value.copy(
+                        quantity = 1.0,
+                        expirationDate = null,
                         isBottomSheetOpen = false,
                         pendingItem = null,
                         isWaitingForLocation = false,
@@ -630,6 +632,8 @@ class ScannerViewModel(
                     val actionStatus = if (mealiePushStatus(result) == MealiePushStatus.ADDED) R.string.scan_status_deducted_shopping else R.string.scan_status_deducted
                     val baseMessage = UiText.res(actionStatus, state.quantity.toString(), result.product.name, result.remainingTotalStock.toString())
                     _uiState.value = _uiState.value.copy(
+                        quantity = 1.0,
+                        expirationDate = null,
                         isBottomSheetOpen = false,
                         pendingItem = null,
                         isWaitingForLocation = false,
