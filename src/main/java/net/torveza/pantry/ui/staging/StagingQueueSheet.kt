@@ -157,8 +157,7 @@ fun StagingQueueSheet(
     portionTargetItem.value?.let { target ->
         PortionDialog(
             productName = target.productName,
-            activeLocationName = locations.value.find { it.id == selectedLocationId.intValue }?.name
-                ?: stringResource(R.string.staging_pick_location_placeholder),
+            activeLocationName = stringResource(R.string.staging_pick_location_placeholder),
             locations = locations.value,
             selectedLocationId = selectedLocationId.intValue.takeIf { it != 0 },
             onLocationChange = { selectedLocationId.intValue = it },

@@ -72,6 +72,10 @@ fun PortionDialog(
     // This is why the 6-month chip starts out selected.
     var expirationDate     by remember { mutableStateOf(LocalDate.now().plusMonths(6).toString()) }
     var expandedDropdown   by remember { mutableStateOf(false) }
+    // The chosen location's name, else activeLocationName: shown in the header and in the picker.
+    val locationName = selectedLocationId
+        ?.let { id -> locations.firstOrNull { it.id == id }?.name }
+        ?: activeLocationName
 
     // The dialog never closes itself. Confirm and dismiss only call back, so the caller must stop
     // showing it.
@@ -103,7 +107,7 @@ fun PortionDialog(
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
                 Text(
-                    text = stringResource(R.string.portion_item_and_loc, productName, activeLocationName),
+                    text = stringResource(R.string.portion_item_and_loc, productName, locationName),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -124,9 +128,7 @@ fun PortionDialog(
                         // as a null id.
                         OutlinedTextField(
                             // Viser navnet på den valgte lokation, ellers det aktive rums navn
-                            value = selectedLocationId
-                                ?.let { id -> locations.firstOrNull { it.id == id }?.name }
-                                ?: activeLocationName,
+                            value = locationName,
                             onValueChange = {},
                             readOnly = true,
                             singleLine = true,
