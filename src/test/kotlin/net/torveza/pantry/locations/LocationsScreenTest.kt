@@ -6,12 +6,14 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,13 +21,21 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
 import net.torveza.pantry.MainActivity
 import net.torveza.pantry.PantryApplication
 import net.torveza.pantry.StubServerRule
 import net.torveza.pantry.data.model.LocationCreateDto
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -89,6 +99,44 @@ class LocationsScreenTest {
         // Back leads up to the root list.
         compose.onNodeWithContentDescription("Back").performClick()
         waitFor(hasText("Pantry shelf"))
+    }
+
+    @Test
+    fun aLateReplyForTheParentLeavesTheDrawersItems() {
+        // The Freezer's inventory is asked of a server that answers only when released; it serves
+        // the certificate that the stub made and the JVM trusts.
+        val (asked, release) = CountDownLatch(1) to CountDownLatch(1)
+        val cert = HeldCertificate.decode(System.getProperty("pantry.stub.cert"))
+        val slow = MockWebServer().apply {
+            useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false)
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    if ("location_id=1" in request.path!!) asked.countDown().also { release.await() }
+                    return MockResponse().setHeader("Content-Type", "application/json").setBody("[]")
+                }
+            }
+            start()
+        }
+        try {
+            openLocations()
+            runBlocking { repository.saveServerUrl("https://localhost:${slow.port}") }
+            compose.onNodeWithText("Freezer").performClick()
+            // Idling lets the main looper run the steps before the request leaves.
+            compose.waitUntil(10_000) { compose.waitForIdle().let { asked.count == 0L } }
+            runBlocking { repository.saveServerUrl(stub.server.baseUrl) }
+            compose.onNodeWithText("Freezer drawer 1").performClick()
+            waitFor(hasText("Minced beef"))
+
+            release.countDown()
+            // Written into the state, the Freezer's late reply would empty the drawer within milliseconds.
+            assertThrows("The drawer showed the Freezer's reply", ComposeTimeoutException::class.java) {
+                compose.waitUntil(3_000) { compose.onAllNodesWithText("Nothing stored here yet.").fetchSemanticsNodes().isNotEmpty() }
+            }
+            compose.onNodeWithText("Minced beef").assertExists()
+        } finally {
+            release.countDown()
+            slow.shutdown()
+        }
     }
 
     @Test

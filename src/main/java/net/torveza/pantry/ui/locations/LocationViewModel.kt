@@ -70,6 +70,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
         viewModelScope.launch {
             try {
                 val batches = repository.getInventory(location.id)
+                if (_uiState.value.selectedLocation?.id != location.id) return@launch
                 _uiState.value = _uiState.value.copy(
                     itemsInSelectedLocation = batches,
                     isLoading = false
@@ -77,6 +78,7 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
             } catch (e: Exception) {
                 // A failed inventory fetch shows an empty list with no error message, and the
                 // selection is kept.
+                if (_uiState.value.selectedLocation?.id != location.id) return@launch
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     itemsInSelectedLocation = emptyList()
