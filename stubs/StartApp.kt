@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -24,8 +25,9 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command: runs the app in its host, Robolectric (the manifest's PantryApplication and
  * MainActivity), against the stub Pantry server, pointing it there through the app's own setup
- * deep link as the launch intent. Once the Dashboard shows data it prints the texts on screen,
- * leaves target/start-screen.png and stops. Not a test (its name doesn't end in Test); run it with
+ * deep link as the launch intent, confirmed in the app's dialog. Once the Dashboard shows data it
+ * prints the texts on screen, leaves target/start-screen.png and stops. Not a test (its name
+ * doesn't end in Test); run it with
  * `mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +44,9 @@ class StartApp {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(server.setupLink))
             .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         ActivityScenario.launch<MainActivity>(link).use { scenario ->
+            // The app asks before it uses the server that a setup link names.
+            compose.waitUntil(60_000) { compose.onAllNodes(hasText("Confirm")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText("Confirm")).performClick()
             // Bounded: the Dashboard has its data (a seeded location's name) within a minute, or the run fails.
             compose.waitUntil(60_000) {
                 compose.onAllNodes(hasText("Pantry shelf", substring = true), useUnmergedTree = true)

@@ -8,6 +8,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 import net.torveza.pantry.data.repository.PantryRepository
 import net.torveza.pantry.notifications.isExpiringDeepLink
@@ -20,6 +21,9 @@ import net.torveza.pantry.ui.scanner.SetupQrResult
 
 class MainActivity : ComponentActivity() {
     val pendingDeepLink = mutableStateOf<Uri?>(null)
+
+    /** The server a setup link names while the user is asked about it, and where the answer goes. */
+    val setupLinkToConfirm = mutableStateOf<Pair<String, CompletableDeferred<Boolean>>?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,10 +63,14 @@ class MainActivity : ComponentActivity() {
             uri.host.equals("setup", ignoreCase = true)
 
         if (isSetup) {
-            // An accepted setup code stores server URL and API key; anything else goes to the scanner
+            // An accepted setup code that the user confirms stores server URL and API key; a refused
+            // one changes nothing; anything else goes to the scanner
             lifecycleScope.launch {
                 val result = ScanRouting.checkSetupQr(uriStr)
                 if (result is SetupQrResult.Accepted) {
+                    // Any app or page can open this link, so the server it names is used only once
+                    // the user has said yes to it.
+                    if (!confirmSetupLink(result.url)) return@launch
                     val success = runCatching { repository.saveServerUrl(result.url) }.isSuccess
                     if (success) {
                         repository.saveApiKey(result.token)
@@ -80,6 +88,17 @@ class MainActivity : ComponentActivity() {
         } else if (uriStr.startsWith("pantry://loc/") || uriStr.startsWith("pantry://batch/")) {
             scannerViewModel.onBarcodeDetected(uriStr)
             navController.navigate(Screen.Scanner.route) { launchSingleTop = true }
+        }
+    }
+
+    /** Shows the setup link's server in PantryScreen's dialog and waits for the user's answer. */
+    private suspend fun confirmSetupLink(url: String): Boolean {
+        val answer = CompletableDeferred<Boolean>()
+        setupLinkToConfirm.value = url to answer
+        return try {
+            answer.await()
+        } finally {
+            setupLinkToConfirm.value = null
         }
     }
 }

@@ -5,12 +5,16 @@ import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -105,5 +109,19 @@ internal fun PantryScreen(repository: PantryRepository, activity: MainActivity) 
             expiringViewModel = expiringViewModel,
             settingsViewModel = settingsViewModel,
         )(innerPadding)
+    }
+
+    // A setup link changes server and key only when the user confirms the server it names.
+    activity.setupLinkToConfirm.value?.let { (url, answer) ->
+        AlertDialog(
+            onDismissRequest = { answer.complete(false) },
+            text = { Text(stringResource(R.string.setup_link_confirm, url)) },
+            confirmButton = {
+                TextButton(onClick = { answer.complete(true) }) { Text(stringResource(R.string.action_confirm)) }
+            },
+            dismissButton = {
+                TextButton(onClick = { answer.complete(false) }) { Text(stringResource(R.string.action_cancel)) }
+            },
+        )
     }
 }

@@ -384,6 +384,7 @@ public final class R {
         public static int settings_status_pantry_ok = 2131558872;
         public static int settings_test_connection = 2131558873;
         public static int settings_title = 2131558874;
+        public static int setup_link_confirm = 2131558946;
         public static int staging_action_commit = 2131558875;
         public static int staging_action_portion = 2131558876;
         public static int staging_action_save = 2131558877;

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
@@ -54,14 +55,26 @@ class PantryStartTest {
     }
 
     @Test
-    fun theSetupLinkStoresUrlAndKeyAndLoadsTheDashboard() {
+    fun theSetupLinkStoresUrlAndKeyOnlyOnceTheUserConfirmsIt() {
         // Start from a server that does not answer, then open the stub's own setup link.
         runBlocking {
             repository.saveServerUrl("https://localhost:1")
             repository.saveApiKey("old-key")
         }
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(stub.server.setupLink)).setPackage(context.packageName)
-        ActivityScenario.launch<MainActivity>(link).use {
+        ActivityScenario.launch<MainActivity>(link).use { scenario ->
+            // Refused, the link changes nothing.
+            waitForText(stub.server.baseUrl)
+            compose.onNodeWithText("Cancel").performClick()
+            compose.waitForIdle()
+            runBlocking {
+                assertEquals("https://localhost:1", repository.serverUrlFlow.first())
+                assertEquals("old-key", repository.apiKeyFlow.first())
+            }
+
+            scenario.onActivity { it.pendingDeepLink.value = link.data }
+            waitForText(stub.server.baseUrl)
+            compose.onNodeWithText("Confirm").performClick()
             waitForText("Freezer")
             runBlocking {
                 assertEquals(stub.server.baseUrl, repository.serverUrlFlow.first())

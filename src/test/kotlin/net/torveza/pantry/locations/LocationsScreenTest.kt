@@ -21,18 +21,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
-import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
 import net.torveza.pantry.MainActivity
 import net.torveza.pantry.PantryApplication
+import net.torveza.pantry.HeldReplyServer
 import net.torveza.pantry.StubServerRule
 import net.torveza.pantry.data.model.LocationCreateDto
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okhttp3.tls.HandshakeCertificates
-import okhttp3.tls.HeldCertificate
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -103,38 +97,25 @@ class LocationsScreenTest {
 
     @Test
     fun aLateReplyForTheParentLeavesTheDrawersItems() {
-        // The Freezer's inventory is asked of a server that answers only when released; it serves
-        // the certificate that the stub made and the JVM trusts.
-        val (asked, release) = CountDownLatch(1) to CountDownLatch(1)
-        val cert = HeldCertificate.decode(System.getProperty("pantry.stub.cert"))
-        val slow = MockWebServer().apply {
-            useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false)
-            dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse {
-                    if ("location_id=1" in request.path!!) asked.countDown().also { release.await() }
-                    return MockResponse().setHeader("Content-Type", "application/json").setBody("[]")
-                }
-            }
-            start()
-        }
+        // The Freezer's inventory is asked of a server that answers only when released.
+        val slow = HeldReplyServer({ "location_id=1" in it.path!! }, { "[]" })
         try {
             openLocations()
-            runBlocking { repository.saveServerUrl("https://localhost:${slow.port}") }
+            runBlocking { repository.saveServerUrl(slow.url) }
             compose.onNodeWithText("Freezer").performClick()
             // Idling lets the main looper run the steps before the request leaves.
-            compose.waitUntil(10_000) { compose.waitForIdle().let { asked.count == 0L } }
+            compose.waitUntil(10_000) { compose.waitForIdle().let { slow.asked.count == 0L } }
             runBlocking { repository.saveServerUrl(stub.server.baseUrl) }
             compose.onNodeWithText("Freezer drawer 1").performClick()
             waitFor(hasText("Minced beef"))
 
-            release.countDown()
+            slow.release()
             // Written into the state, the Freezer's late reply would empty the drawer within milliseconds.
             assertThrows("The drawer showed the Freezer's reply", ComposeTimeoutException::class.java) {
                 compose.waitUntil(3_000) { compose.onAllNodesWithText("Nothing stored here yet.").fetchSemanticsNodes().isNotEmpty() }
             }
             compose.onNodeWithText("Minced beef").assertExists()
         } finally {
-            release.countDown()
             slow.shutdown()
         }
     }

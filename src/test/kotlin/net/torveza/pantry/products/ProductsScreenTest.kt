@@ -3,20 +3,25 @@ package net.torveza.pantry.products
 import android.content.Context
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import net.torveza.pantry.HeldReplyServer
 import net.torveza.pantry.MainActivity
 import net.torveza.pantry.PantryApplication
 import net.torveza.pantry.StubServerRule
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -93,5 +98,29 @@ class ProductsScreenTest {
         compose.onNode(milkRow("Linked to Mealie")).performClick()
         compose.onNodeWithText("Unlink").performClick()
         waitFor(milkRow("Not linked to Mealie"))
+    }
+
+    @Test
+    fun aLateReplyForAnEarlierQueryLeavesTheListOfTheCurrentOne() {
+        // "oa" is answered only when released, "oat" at once.
+        val query = { r: RecordedRequest -> r.requestUrl!!.queryParameter("query") }
+        val slow = HeldReplyServer({ query(it) == "oa" }) {
+            """[{"id": 3, "name": "${if (query(it) == "oa") "Stale" else "Fresh"} oats"}]"""
+        }
+        try {
+            openProducts()
+            runBlocking { repository.saveServerUrl(slow.url) }
+            field("Search products").performTextInput("oa")
+            compose.waitUntil(10_000) { compose.waitForIdle().let { slow.asked.count == 0L } }
+            field("oa").performTextInput("t")
+            waitFor(hasText("Fresh oats"))
+
+            slow.release()
+            assertThrows("The list showed the earlier query's reply", ComposeTimeoutException::class.java) {
+                compose.waitUntil(3_000) { compose.onAllNodesWithText("Stale oats").fetchSemanticsNodes().isNotEmpty() }
+            }
+        } finally {
+            slow.shutdown()
+        }
     }
 }

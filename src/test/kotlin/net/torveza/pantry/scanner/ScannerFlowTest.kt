@@ -1,6 +1,7 @@
 package net.torveza.pantry.scanner
 
 import android.content.Context
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import net.torveza.pantry.MainActivity
 import net.torveza.pantry.PantryApplication
@@ -20,6 +22,7 @@ import net.torveza.pantry.ui.scanner.ScanStatusTone
 import net.torveza.pantry.ui.scanner.ScannerUiState
 import net.torveza.pantry.ui.scanner.ScannerViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -39,6 +42,8 @@ class ScannerFlowTest {
     val chain: RuleChain = RuleChain.outerRule(stub).around(compose)
 
     private lateinit var scanner: ScannerViewModel
+
+    private val repository get() = (ApplicationProvider.getApplicationContext<Context>() as PantryApplication).repository
 
     private fun text(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
 
@@ -68,9 +73,45 @@ class ScannerFlowTest {
 
         val done = awaitState { it.pendingItem == null }
         assertEquals(ScanStatusTone.SUCCESS, done.statusTone)
-        val repository = (ApplicationProvider.getApplicationContext<Context>() as PantryApplication).repository
         val stocked = runBlocking { repository.getInventory(active.id) }
         assertTrue(stocked.any { it.product?.name == "Butter" && it.quantity == 1.0 })
+    }
+
+    @Test
+    fun aSecondConfirmationWhileTheFirstRunsStocksTheItemOnce() {
+        scanner.onBarcodeDetected("7038010000041")
+        val active = awaitState { it.pendingItem != null && !it.isLookupLoading }.activeLocation!!
+        val butter = { runBlocking { repository.getInventory(active.id) }.filter { it.product?.name == "Butter" }.sumOf { it.quantity } }
+
+        // A double tap: both confirmations are under way before either lookup has come back.
+        compose.runOnUiThread {
+            scanner.confirmWithActiveLocation()
+            scanner.confirmWithActiveLocation()
+        }
+
+        awaitState { !it.isWaitingForLocation }
+        assertThrows("The item was stocked twice", ComposeTimeoutException::class.java) {
+            compose.waitUntil(3_000) { butter() > 1.0 }
+        }
+        assertEquals(1.0, butter(), 0.0)
+    }
+
+    @Test
+    fun aSearchCancelledInFlightLeavesNoError() {
+        // A server that takes the connection and never answers keeps the search in flight.
+        ServerSocket(0).use { silent ->
+            runBlocking { repository.saveServerUrl("https://localhost:${silent.localPort}") }
+            compose.runOnUiThread {
+                scanner.openProductSearch()
+                scanner.setProductSearchQuery("Butter")
+            }
+            awaitState { it.isProductSearchLoading }
+
+            compose.runOnUiThread { scanner.dismissProductSearch() }
+
+            compose.waitForIdle()
+            assertEquals(null, scanner.uiState.value.statusMessage)
+        }
     }
 
     @Test

@@ -36,7 +36,10 @@ class ExpiringViewModel(private val repository: PantryRepository) : ViewModel() 
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true)
             try {
-                val items = repository.getExpiringSoon(_uiState.value.selectedDays)
+                val days = _uiState.value.selectedDays
+                val items = repository.getExpiringSoon(days)
+                // A reply for a window that has been changed since is dropped.
+                if (_uiState.value.selectedDays != days) return@launch
                 _uiState.value = _uiState.value.copy(isLoading = false, items = items)
             } catch (e: Exception) {
                 // On failure the previous items stay on screen, and only the loading flag and

@@ -76,12 +76,13 @@ class LocationViewModel(private val repository: PantryRepository) : ViewModel() 
                     isLoading = false
                 )
             } catch (e: Exception) {
-                // A failed inventory fetch shows an empty list with no error message, and the
-                // selection is kept.
+                // A failed inventory fetch shows an empty list with the error in the snackbar, and
+                // the selection is kept.
                 if (_uiState.value.selectedLocation?.id != location.id) return@launch
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    itemsInSelectedLocation = emptyList()
+                    itemsInSelectedLocation = emptyList(),
+                    snackbarMessage = UiText.res(R.string.locations_error_load, e.localizedMessage ?: "")
                 )
             }
         }

@@ -51,6 +51,9 @@ class ProductsViewModel(private val repository: PantryRepository) : ViewModel() 
                 // " becomes null and " milk " becomes "milk".
                 val q = _uiState.value.query.trim().ifBlank { null }
                 val products = repository.getProducts(q)
+                // A cancelled debounce does not stop a load already started: a reply for a query
+                // that has changed since is dropped, and the load for the current one fills the list.
+                if (_uiState.value.query.trim().ifBlank { null } != q) return@launch
                 _uiState.value = _uiState.value.copy(isLoading = false, products = products)
             } catch (e: Exception) {
                 // On failure the previous product list is kept. An exception with no message gives

@@ -2,6 +2,7 @@ package net.torveza.pantry.ui.scanner
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -142,9 +143,11 @@ class ScannerViewModel(
             try {
                 val location = repository.lookupLocationByQr(qrTag)
                 // The pending item is read again after the location lookup has suspended. If it
-                // was cancelled in the meantime, nothing is registered. If the lookup throws, the
-                // catch below still clears it.
+                // was cancelled or already taken by an earlier confirmation in the meantime,
+                // nothing is registered. Taking it clears it at once, so a second confirmation
+                // cannot register it again. If the lookup throws, the catch below still clears it.
                 val pending = _uiState.value.pendingItem ?: return@launch
+                _uiState.value = _uiState.value.copy(pendingItem = null)
                 val qty = _uiState.value.quantity
                 // Whole numbers lose their decimals: 2.0 shows as "2", while 1.5 stays "1.5".
                 val qtyFormatted = if (qty % 1.0 == 0.0) qty.toInt().toString() else qty.toString()
@@ -330,6 +333,8 @@ class ScannerViewModel(
                     productSearchResults = results,
                     isProductSearchLoading = false,
                 )
+            } catch (ce: CancellationException) {
+                throw ce // a newer query, a choice or a dismiss cancelled this search: no error
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     productSearchResults = emptyList(),
