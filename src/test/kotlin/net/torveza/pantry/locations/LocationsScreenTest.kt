@@ -22,9 +22,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
+import net.torveza.pantry.HeldReplyServer
 import net.torveza.pantry.MainActivity
 import net.torveza.pantry.PantryApplication
-import net.torveza.pantry.HeldReplyServer
 import net.torveza.pantry.StubServerRule
 import net.torveza.pantry.data.model.LocationCreateDto
 import org.junit.Assert.assertArrayEquals
