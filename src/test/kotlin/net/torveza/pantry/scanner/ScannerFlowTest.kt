@@ -71,7 +71,7 @@ class ScannerFlowTest {
 
         compose.onNodeWithText(text(R.string.pending_place_in_active_loc, active.name)).performClick()
 
-        val done = awaitState { it.pendingItem == null }
+        val done = awaitState { !it.isWaitingForLocation }
         assertEquals(ScanStatusTone.SUCCESS, done.statusTone)
         val stocked = runBlocking { repository.getInventory(active.id) }
         assertTrue(stocked.any { it.product?.name == "Butter" && it.quantity == 1.0 })
