@@ -22,7 +22,7 @@ fun PantryBottomBar(screens: List<Screen>, currentRoute: String?, navController:
             NavigationBarItem(
                 selected = currentRoute == screen.route,
                 onClick = {
-                    navController.navigate(screen.route) { navigateToStartDestination(navController) }
+                    navController.navigate(screen.route) { popUpToStartDestination(navController) }
                 },
                 icon = { Icon(screen.icon, contentDescription = null) },
                 label = { Text(stringResource(screen.titleRes), maxLines = 1, overflow = TextOverflow.Ellipsis) },

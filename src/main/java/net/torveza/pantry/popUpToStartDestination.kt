@@ -4,7 +4,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 
-fun NavOptionsBuilder.navigateToStartDestination(navController: NavHostController) {
+fun NavOptionsBuilder.popUpToStartDestination(navController: NavHostController) {
     popUpTo(navController.graph.findStartDestination().id) {
         saveState = true
     }
