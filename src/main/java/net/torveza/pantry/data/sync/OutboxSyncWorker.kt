@@ -20,7 +20,7 @@ class OutboxSyncWorker(
         // This cast sits outside syncOutbox's catch, so its failure escapes doWork.
         val repo = (applicationContext as PantryApplication).repository
         // The repository itself acts as the sender.
-        return when (syncOutbox(repo.credentialIdentity(), repo.outbox, repo as OutboxSender)) {
+        return when (syncOutbox(repo.credentialIdentity(), repo.outbox, repo)) {
             // Leftover foreign rows do not keep this work scheduled.
             SyncOutcome.DONE -> Result.success()
             // WorkManager re-runs the work later under its backoff policy.
