@@ -9,7 +9,7 @@ private val drainMutex = Mutex()
 /**
  * Replays the pending-write outbox against the server, strictly serially and in queue order.
  * The queue is scoped per credential [identity]: rows written by other pantries are neither sent
- * nor deleted but are still counted into [DrainSummary.foreignRemaining]. Rows written before
+ * nor deleted but are still counted into [DrainSummary.foreign]. Rows written before
  * identity scoping (legacy rows) are adopted by the credential currently in use.
  *
  * Per-op semantics: a transient reject ([isTransient]) STOPS the drain in place, leaving every
