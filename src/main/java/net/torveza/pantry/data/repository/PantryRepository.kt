@@ -389,8 +389,7 @@ class PantryRepository(
 
     /** Drains the queued writes for the current credential identity. */
     suspend fun drainPendingWrites(): DrainSummary {
-        val currentIdentity = credentialIdentity()
-        return drainOutbox(currentIdentity, outbox, this)
+        return drainOutbox(credentialIdentity(), outbox, this)
     }
 
     /** (Re)arms the periodic background drain. */
