@@ -15,14 +15,14 @@ interface OutboxDao {
      * stay queued.
      */
     @Query("SELECT * FROM pending_writes WHERE identity = :identity AND type = 'toggle' ORDER BY seq ASC")
-    suspend fun pendingForIdentity(identity: String): List<PendingWriteEntity>
+    suspend fun pendingTogglesForIdentity(identity: String): List<PendingWriteEntity>
 
     /** This identity's rows of every type, in seq order; the outbox queue replays these. */
     @Query("SELECT * FROM pending_writes WHERE identity = :identity ORDER BY seq ASC")
     suspend fun pendingOfEveryTypeForIdentity(identity: String): List<PendingWriteEntity>
 
     /**
-     * Rows under other identities are never returned by pendingForIdentity.
+     * Rows under other identities are never returned by pendingOfEveryTypeForIdentity.
      */
     @Query("SELECT COUNT(*) FROM pending_writes WHERE identity != :identity")
     suspend fun foreignPendingCount(identity: String): Int
