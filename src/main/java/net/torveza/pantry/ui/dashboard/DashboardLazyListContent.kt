@@ -74,17 +74,17 @@ internal class DashboardLazyListContent(
         }
 
         // Section: Expiring soon
-        val soons = state.value.expiringItems
+        val expiringItems = state.value.expiringItems
         // When nothing is expiring, the section header is skipped along with the cards.
-        if (soons.isNotEmpty()) {
+        if (expiringItems.isNotEmpty()) {
             lazyColumn.item {
                 ExpiringSection()
             }
 
             // Shows at most four expiring items; the row lambda indexes the same take(4) slice, so
             // any index is in range.
-            lazyColumn.items(soons.take(4).size) { index ->
-                val dto = soons.take(4)[index]
+            lazyColumn.items(expiringItems.take(4).size) { index ->
+                val dto = expiringItems.take(4)[index]
                 Card(
                     modifier = Modifier.fillMaxWidth(),
                     colors = CardDefaults.cardColors(containerColor = Color(0xFFFFF3E0))
