@@ -34,7 +34,7 @@ internal fun StagingItemCard(
     showProcessed: Boolean,
     onCommitTarget: () -> Unit,
     onPortionTarget: () -> Unit,
-    onCardAction: () -> Unit,
+    onDelete: () -> Unit,
 ) {
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(12.dp)) {
@@ -52,7 +52,7 @@ internal fun StagingItemCard(
                     )
                 }
                 if (!showProcessed) {
-                    IconButton(onClick = onCardAction) {
+                    IconButton(onClick = onDelete) {
                         Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.action_delete))
                     }
                 }

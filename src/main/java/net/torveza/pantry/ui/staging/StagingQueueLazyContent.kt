@@ -41,7 +41,7 @@ internal class StagingQueueLazyContent(
             // Remembered per item so the card callbacks stay stable across recompositions
             val commit    = remember(item) { SetCommitTargetAction(item, commitTargetItemState) }
             val portion   = remember(item) { SetPortionTargetAction(item, portionTargetItemState) }
-            val card      = stagingQueueCardAction(
+            val delete    = stagingQueueDeleteAction(
                 scope             = scope,
                 repository        = repository,
                 target            = item,
@@ -57,7 +57,7 @@ internal class StagingQueueLazyContent(
                 showProcessed  = processed,
                 onCommitTarget = commit,
                 onPortionTarget = portion,
-                onCardAction   = card,
+                onDelete       = delete,
             )
         }
     }

@@ -11,7 +11,7 @@ import net.torveza.pantry.data.repository.PantryRepository
 /**
  * The card's own action: deleting its item from the queue, then reloading the queue.
  */
-internal fun stagingQueueCardAction(
+internal fun stagingQueueDeleteAction(
     scope: CoroutineScope,
     repository: PantryRepository,
     target: StagingItemDto,
