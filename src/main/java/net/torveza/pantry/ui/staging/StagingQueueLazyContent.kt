@@ -32,7 +32,7 @@ internal class StagingQueueLazyContent(
         lazyListScope.items(
             count       = items.size,
             key         = ItemKeyAt(StagingItemIdSelector as (Any?) -> Any?, items) as (Int) -> Any,
-            contentType = ItemContentTypeAt(DefaultItemKey, items),
+            contentType = ItemContentTypeAt(DefaultContentType, items),
         ) { index ->
             val item      = items[index]
             // This is read inside each item's content, so toggling showProcessedState recomposes

@@ -3,7 +3,7 @@ package net.torveza.pantry.ui.staging
 /**
  * Yields null for any input, and its Nothing? return type permits no other result.
  */
-object DefaultItemKey : (Any?) -> Nothing? {
+object DefaultContentType : (Any?) -> Nothing? {
     override fun invoke(value: Any?): Nothing? {
         return null
     }
