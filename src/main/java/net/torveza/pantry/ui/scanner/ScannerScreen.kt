@@ -360,8 +360,8 @@ fun ScannerScreen(
                 productName = uiState.lookedUpProduct?.name ?: stringResource(R.string.item_fallback_name),
                 activeLocationName = uiState.activeLocation?.name ?: stringResource(R.string.scan_location_default_freezer),
                 onDismiss = { viewModel.dismissPortionDialog() },
-                onConfirm = { count, serving, unit, expiry, note ->
-                    viewModel.confirmPortioning(count, serving, unit, expiry, note)
+                onConfirm = { count, portionQty, unit, notes, expirationIso ->
+                    viewModel.confirmPortioning(count, portionQty, unit, notes, expirationIso)
                 }
             )
         }
