@@ -85,7 +85,6 @@ class ScannerViewModel(
             ScanTarget.LOCATION -> handleLocationQrScanned(trimmed)
             ScanTarget.BATCH -> handleBatchQrScanned(trimmed)
             ScanTarget.PRODUCT -> handleProductBarcodeScanned(trimmed)
-            else -> Unit
         }
     }
 
@@ -207,11 +206,11 @@ class ScannerViewModel(
             } catch (e: Exception) {
                 // On any failure the pending item is dropped, so the product must be scanned or
                 // chosen again.
-                val s = writeFailureStatus(e, R.string.scan_error_register_at_location)
+                val failure = writeFailureStatus(e, R.string.scan_error_register_at_location)
                 _uiState.value = _uiState.value.copy(
                     isBottomSheetOpen = false,
-                    statusMessage = s.message,
-                    statusTone = s.tone,
+                    statusMessage = failure.message,
+                    statusTone = failure.tone,
                     pendingItem = null,
                     isWaitingForLocation = false,
                 )
@@ -286,8 +285,8 @@ class ScannerViewModel(
                     statusTone = if (result != null) scanStatusTone(result) else ScanStatusTone.SUCCESS,
                 )
             } catch (e: Exception) {
-                val s = writeFailureStatus(e, R.string.scan_error_deduct)
-                _uiState.value = _uiState.value.copy(statusMessage = s.message, statusTone = s.tone)
+                val failure = writeFailureStatus(e, R.string.scan_error_deduct)
+                _uiState.value = _uiState.value.copy(statusMessage = failure.message, statusTone = failure.tone)
             }
         }
     }
@@ -573,8 +572,8 @@ class ScannerViewModel(
                     statusTone = ScanStatusTone.SUCCESS,
                 )
             } catch (e: Exception) {
-                val s = writeFailureStatus(e, R.string.scan_error_portioning)
-                _uiState.value = _uiState.value.copy(isPortionDialogOpen = false, statusMessage = s.message, statusTone = s.tone)
+                val failure = writeFailureStatus(e, R.string.scan_error_portioning)
+                _uiState.value = _uiState.value.copy(isPortionDialogOpen = false, statusMessage = failure.message, statusTone = failure.tone)
             }
         }
     }
@@ -648,13 +647,13 @@ class ScannerViewModel(
                 }
             } catch (e: Exception) {
                 // Failure closes the sheet and drops the pending item, as in step 3.
-                val s = writeFailureStatus(e, R.string.scan_error_register)
+                val failure = writeFailureStatus(e, R.string.scan_error_register)
                 _uiState.value = _uiState.value.copy(
                     isBottomSheetOpen = false,
                     pendingItem = null,
                     isWaitingForLocation = false,
-                    statusMessage = s.message,
-                    statusTone = s.tone,
+                    statusMessage = failure.message,
+                    statusTone = failure.tone,
                 )
             }
         }
