@@ -18,11 +18,11 @@ object ScanRouting {
      * `loc:<slug>`), a batch QR (`pantry://batch/<id>`), or a product barcode.
      */
     fun classify(barcode: String): ScanTarget {
-        val v = barcode.trim()
+        val trimmed = barcode.trim()
         return when {
-            v.startsWith("pantry://setup", ignoreCase = true) -> ScanTarget.SETUP
-            v.startsWith("pantry://loc/") || v.startsWith("loc:") -> ScanTarget.LOCATION
-            v.startsWith("pantry://batch/") -> ScanTarget.BATCH
+            trimmed.startsWith("pantry://setup", ignoreCase = true) -> ScanTarget.SETUP
+            trimmed.startsWith("pantry://loc/") || trimmed.startsWith("loc:") -> ScanTarget.LOCATION
+            trimmed.startsWith("pantry://batch/") -> ScanTarget.BATCH
             else -> ScanTarget.PRODUCT
         }
     }
@@ -32,11 +32,11 @@ object ScanRouting {
      * trimmed; a trailing slash on [SetupQrParams.url] is dropped.
      */
     fun parseSetupQr(qrTag: String): SetupQrParams {
-        val v = qrTag.trim()
-        if (!v.startsWith(SETUP_PREFIX, ignoreCase = true)) {
+        val trimmed = qrTag.trim()
+        if (!trimmed.startsWith(SETUP_PREFIX, ignoreCase = true)) {
             return SetupQrParams(url = null, token = null)
         }
-        val params = v.substring(SETUP_PREFIX.length)
+        val params = trimmed.substring(SETUP_PREFIX.length)
             .split("&")
             .filter { it.isNotBlank() }
             .associate { pair ->
