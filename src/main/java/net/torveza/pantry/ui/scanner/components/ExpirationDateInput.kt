@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class ExpirationDateInput(
     private val expirationDate: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Stores the text as typed with no parsing, so it need not match the ISO form.
-        expirationDate.value = it
+        expirationDate.value = text
     }
 }
