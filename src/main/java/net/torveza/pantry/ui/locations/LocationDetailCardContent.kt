@@ -85,7 +85,7 @@ internal fun LocationDetailBatchCardContent(
                 )
             }
         }
-        IconButton(onClick = { onDeductItem(batch) }) { LocationExplorerScreenLambda13() }
-        IconButton(onClick = { onEditItem(batch) }) { LocationExplorerScreenLambda14() }
+        IconButton(onClick = { onDeductItem(batch) }) { DeductBatchIcon() }
+        IconButton(onClick = { onEditItem(batch) }) { EditBatchIcon() }
     }
 }

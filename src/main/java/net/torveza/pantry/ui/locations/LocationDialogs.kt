@@ -202,12 +202,12 @@ internal fun AddLocationDialog(
         },
         confirmButton = {
             TextButton(onClick = { viewModel.createLocation(name, parentId, type, description) }) {
-                with(LocationExplorerScreenLambda16) { invoke() }
+                with(CreateLocationLabel) { invoke() }
             }
         },
         dismissButton = {
             TextButton(onClick = viewModel::dismissAddLocationDialog) {
-                with(LocationExplorerScreenLambda17) { invoke() }
+                with(CancelAddLocationLabel) { invoke() }
             }
         },
     )

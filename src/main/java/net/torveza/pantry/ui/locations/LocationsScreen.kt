@@ -131,11 +131,11 @@ fun LocationsScreen(viewModel: LocationViewModel) {
 
 /** Back arrow of the top bar, shown while a location is selected. */
 @Composable
-internal fun locationExplorerNavIconContent() = LocationExplorerScreenLambda1()
+internal fun locationExplorerNavIconContent() = LocationExplorerBackIcon()
 
 /** Refresh icon of the top bar. */
 @Composable
-internal fun locationExplorerActionIconContent() = LocationExplorerScreenLambda12()
+internal fun locationExplorerActionIconContent() = LocationExplorerRefreshIcon()
 
 /**
  * Rows of a selected location: its sub-locations under their header, then the items header and
@@ -166,9 +166,9 @@ private fun LazyListScope.locationDetailContent(
             LocationDetailSubLocationItem(subLocations[i], viewModel::selectLocation)
         }
     }
-    item { with(LocationExplorerScreenLambda10) { invoke() } }
+    item { with(LocationItemsHeader) { invoke() } }
     if (batches.isEmpty()) {
-        item { with(LocationExplorerScreenLambda11) { invoke() } }
+        item { with(LocationItemsEmptyText) { invoke() } }
     }
     items(
         count = batches.size,
@@ -181,5 +181,5 @@ private fun LazyListScope.locationDetailContent(
             onEditItem = viewModel::startEditingBatch,
         )
     }
-    item { with(LocationExplorerScreenLambda15) { invoke() } }
+    item { with(LocationDetailBottomSpacer) { invoke() } }
 }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import net.torveza.pantry.R
 
-/** Label of the create button. */
-internal object LocationExplorerScreenLambda16 {
+/** Label of the cancel button. */
+internal object CancelAddLocationLabel {
   /**
-   * The RowScope receiver means this runs only as content of a Row-based slot.
+   * Built the same way as the create label, so both buttons lay out their text alike.
    */
   @Composable
   public operator fun RowScope.invoke() {
-    Text(text = stringResource(R.string.action_create))
+    Text(text = stringResource(R.string.action_cancel))
   }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import net.torveza.pantry.R
 
 /** Error-tinted icon for deducting one unit. */
-internal object LocationExplorerScreenLambda13 {
+internal object DeductBatchIcon {
   @Composable
   public operator fun invoke() {
     // The tint recolors only the icon; the description stays set, so screen readers still announce

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import net.torveza.pantry.R
 
 /** Bold header above the items list. */
-internal object LocationExplorerScreenLambda10 {
+internal object LocationItemsHeader {
   @Composable
   public operator fun LazyItemScope.invoke() {
     // fontWeight given here overrides the weight from titleSmall; other style attributes still

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import net.torveza.pantry.R
 
 /** Refresh icon. */
-internal object LocationExplorerScreenLambda12 {
+internal object LocationExplorerRefreshIcon {
   @Composable
   public operator fun invoke() {
     // stringResource reads the label for the current configuration, so the description follows the

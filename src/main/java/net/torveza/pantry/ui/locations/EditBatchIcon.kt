@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import net.torveza.pantry.R
 
 /** Primary-tinted edit icon. */
-internal object LocationExplorerScreenLambda14 {
+internal object EditBatchIcon {
   @Composable
   public operator fun invoke() {
     // Tint comes from the theme's primary color, so it changes with whatever color scheme is

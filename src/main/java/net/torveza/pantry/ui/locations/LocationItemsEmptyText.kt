@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import net.torveza.pantry.R
 
 /** Text shown when there are no items. */
-internal object LocationExplorerScreenLambda11 {
+internal object LocationItemsEmptyText {
   @Composable
   public operator fun LazyItemScope.invoke() {
     // The explicit color overrides bodyMedium's own color, muting the empty-state line while

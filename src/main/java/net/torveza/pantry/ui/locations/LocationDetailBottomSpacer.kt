@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Bottom spacer at the end of the list. */
-internal object LocationExplorerScreenLambda15 {
+internal object LocationDetailBottomSpacer {
   @Composable
   public operator fun LazyItemScope.invoke() {
     // Adds a fixed 80dp of empty scroll space after the last row, in density-independent units.

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import net.torveza.pantry.R
 
 /** Back arrow icon. */
-internal object LocationExplorerScreenLambda1 {
+internal object LocationExplorerBackIcon {
   @Composable
   public operator fun invoke() {
     // The description is read by screen readers; passing null would make the icon decorative.
