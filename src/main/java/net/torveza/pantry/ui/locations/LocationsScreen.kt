@@ -160,7 +160,7 @@ private fun LazyListScope.locationDetailContent(
             count = subLocations.size,
             key = { i -> locationDetailKeyLookup({ sub -> "location-${sub.id}" }, subLocations, i) },
             contentType = { i ->
-                locationDetailContentTypeLookup(::locationDetailNullKey, subLocations, i)
+                locationDetailContentTypeLookup(::locationDetailNullContentType, subLocations, i)
             },
         ) { i ->
             LocationDetailSubLocationItem(subLocations[i], viewModel::selectLocation)
@@ -173,7 +173,7 @@ private fun LazyListScope.locationDetailContent(
     items(
         count = batches.size,
         key = { i -> locationDetailKeyLookup({ batch -> "batch-${batch.id}" }, batches, i) },
-        contentType = { i -> locationDetailContentTypeLookup(::locationDetailNullKey, batches, i) },
+        contentType = { i -> locationDetailContentTypeLookup(::locationDetailNullContentType, batches, i) },
     ) { i ->
         LocationDetailBatchItem(
             batch = batches[i],
