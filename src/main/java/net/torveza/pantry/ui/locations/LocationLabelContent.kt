@@ -35,7 +35,7 @@ import net.torveza.pantry.data.model.LocationTreeNodeDto
 internal class LocationLabelContent(
     private val bitmap: Bitmap?,
     private val loc: LocationTreeNodeDto,
-    private val stateDelegate: State<LocationUiState>,
+    private val screenState: State<LocationUiState>,
     private val context: Context,
 ) {
     @Composable
@@ -65,7 +65,7 @@ internal class LocationLabelContent(
             } else {
                 // No local label bitmap: load the rendered label from the server
                 AsyncImage(
-                    model = "${stateDelegate.value.serverBaseUrl.trimEnd('/')}/api/v1/locations/${loc.id}/label.png",
+                    model = "${screenState.value.serverBaseUrl.trimEnd('/')}/api/v1/locations/${loc.id}/label.png",
                     contentDescription = null,
                     modifier = Modifier
                         .fillMaxWidth()
