@@ -1,13 +1,12 @@
 package net.torveza.pantry.ui.products
 
-import kotlin.jvm.internal.Lambda
 import net.torveza.pantry.data.model.ProductDto
 
 /**
  * Captures one product so each row's click edits that row's product.
  */
 internal class EditProductAction(private val viewModel: ProductsViewModel, private val product: ProductDto
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.startEditing(product)
     }

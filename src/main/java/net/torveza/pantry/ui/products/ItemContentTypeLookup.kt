@@ -1,16 +1,15 @@
 package net.torveza.pantry.ui.products
 
-import kotlin.jvm.internal.Lambda
 import net.torveza.pantry.data.model.ProductDto
 
 /**
  * Maps a list index to its item's content type; the index must be within items.
  */
 internal class ItemContentTypeLookup(
-    private val contentType: Function1<ProductDto, Any?>,
+    private val contentType: (ProductDto) -> Any?,
     private val items: List<ProductDto>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return contentType.invoke(items[p1])
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
     }
 }
