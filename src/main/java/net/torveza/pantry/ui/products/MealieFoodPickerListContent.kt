@@ -34,7 +34,7 @@ internal class MealieFoodPickerListContent(
         listScope.items(
             count = foods.size,
             key = null,
-            contentType = MealieFoodPickerItemKey(contentTypeOf, foods),
+            contentType = MealieFoodContentTypeLookup(contentTypeOf, foods),
         ) { index ->
             val food = foods[index]
             // Keeps the same click lambda across recompositions and rebuilds it only when onPick

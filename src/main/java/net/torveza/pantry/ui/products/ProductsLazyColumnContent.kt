@@ -15,7 +15,7 @@ internal class ProductsLazyColumnContent(
         listScope.items(
             items.size, keyLookup,
             ItemContentTypeLookup(
-                NullItemKey,
+                NullContentType,
                 items
             ),
             ProductItemContent(items, viewModel)
