@@ -26,8 +26,6 @@ internal class MealieFoodPickerListContent(
     private val onPick: (MealieFoodDto) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
-        val foods = foods
-        val onPick = onPick
         // Every food shares the same (null) content type.
         val contentTypeOf: (MealieFoodDto) -> Any? = { null }
         // key = null lets the list use each row's index as its key.
@@ -44,7 +42,6 @@ internal class MealieFoodPickerListContent(
                 .fillMaxWidth()
                 .clickable(onClick = clickAction)
                 .padding(vertical = 10.dp)
-            val column = modifier
             val columnVerticalArrangement = Arrangement.Top
             val columnHorizontalAlignment = Alignment.Start
             val columnContent: @Composable ColumnScope.() -> Unit = {
@@ -57,17 +54,17 @@ internal class MealieFoodPickerListContent(
                 // A blank description is not shown.
                 val description = food.description?.takeIf { it.isNotBlank() }
                 description?.let { textDescription ->
-                    val textFoodDescriptionbodySmall = MaterialTheme.typography.bodySmall
+                    val descriptionStyle = MaterialTheme.typography.bodySmall
                     // Shown only for a non-blank description; the name row is always shown.
                     Text(
                         text = textDescription,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = textFoodDescriptionbodySmall,
+                        style = descriptionStyle,
                     )
                 }
             }
             Column(
-                modifier = column,
+                modifier = modifier,
                 verticalArrangement = columnVerticalArrangement,
                 horizontalAlignment = columnHorizontalAlignment,
                 content = columnContent,

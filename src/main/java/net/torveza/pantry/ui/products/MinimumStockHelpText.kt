@@ -7,7 +7,6 @@ import net.torveza.pantry.R
 
 @Composable
 internal fun MinimumStockHelpText(parsedMinimum: Double?) {
-    val parsedMinimum = parsedMinimum
     // A null parsed value means the text is not a number, so the invalid-number message replaces
     // the help text.
     val text = if (parsedMinimum == null) {

@@ -16,16 +16,13 @@ internal class SaveProductEditAction(
     private val storageType: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        val onSave = onSave
         val defaultUnit = defaultUnit.value
         val trimmedDefaultUnit = defaultUnit.trim()
         // A blank unit is sent as null, e.g. "  kg " becomes "kg" and "   " becomes null.
         val normalizedDefaultUnit = trimmedDefaultUnit.ifBlank { null }
-        val parsedMinimum = parsedMinimum
         val notes = notes.value
         // Notes are trimmed but never turned into null, so blank notes are sent as "".
         val trimmedNotes = notes.trim()
-        val parsedShelfLife = parsedShelfLife
         val storageType = storageType.value
         val trimmedStorageType = storageType.trim()
         val normalizedStorageType = trimmedStorageType.ifBlank { null }
