@@ -68,11 +68,11 @@ fun ExpiringScreen(viewModel: ExpiringViewModel) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsExpiringItemsScreenKt.`lambda-1`,
+                title = ExpiringItemsScreenSlots.topBarTitle,
                 actions = {
                     IconButton(
                         onClick = { viewModel.loadExpiringItems() },
-                        content = ComposableSingletonsExpiringItemsScreenKt.`lambda-2`,
+                        content = ExpiringItemsScreenSlots.refreshIcon,
                     )
                 },
             )
@@ -119,7 +119,7 @@ fun ExpiringScreen(viewModel: ExpiringViewModel) {
                         onAddToShoppingList = { name -> viewModel.addToMealieShoppingList(name) },
                     )
                 }
-                item(content = ComposableSingletonsExpiringItemsScreenKt.`lambda-4`)
+                item(content = ExpiringItemsScreenSlots.listEndSpacer)
             }
         }
     }
@@ -161,7 +161,7 @@ private fun ExpiringItemRow(item: StockBatchDto, onAddToShoppingList: (String) -
         }
         IconButton(
             onClick = { onAddToShoppingList(name) },
-            content = ComposableSingletonsExpiringItemsScreenKt.`lambda-3`,
+            content = ExpiringItemsScreenSlots.addToShoppingListIcon,
         )
     }
     HorizontalDivider()

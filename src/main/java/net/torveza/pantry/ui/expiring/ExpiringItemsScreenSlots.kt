@@ -17,10 +17,10 @@ import androidx.compose.ui.unit.dp
 import net.torveza.pantry.R
 
 /** Stateless composable lambdas shared by the Expiring Items screen. */
-internal object ComposableSingletonsExpiringItemsScreenKt {
+internal object ExpiringItemsScreenSlots {
 
     /** Top bar title. */
-    val `lambda-1`: @Composable () -> Unit = {
+    val topBarTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.expiring_topbar_title),
             fontWeight = FontWeight.Bold,
@@ -28,7 +28,7 @@ internal object ComposableSingletonsExpiringItemsScreenKt {
     }
 
     /** Refresh action icon. */
-    val `lambda-2`: @Composable () -> Unit = {
+    val refreshIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Refresh,
             contentDescription = stringResource(R.string.action_refresh),
@@ -36,7 +36,7 @@ internal object ComposableSingletonsExpiringItemsScreenKt {
     }
 
     /** "Add to shopping list" icon, tinted with the primary color. */
-    val `lambda-3`: @Composable () -> Unit = {
+    val addToShoppingListIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.AddShoppingCart,
             contentDescription = stringResource(R.string.expiring_add_shopping_list),
@@ -45,7 +45,7 @@ internal object ComposableSingletonsExpiringItemsScreenKt {
     }
 
     /** Bottom spacer at the end of the list. */
-    val `lambda-4`: @Composable LazyItemScope.() -> Unit = {
+    val listEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(80.dp))
     }
 }
