@@ -4,7 +4,7 @@ package net.torveza.pantry.ui.settings
  * Passes each edited key to the view model exactly as typed, unfiltered.
  */
 class ApiKeyChangeHandler(private val viewModel: SettingsViewModel) : (String) -> Unit {
-    override fun invoke(it: String) {
-        viewModel.onApiKeyChange(it)
+    override fun invoke(newKey: String) {
+        viewModel.onApiKeyChange(newKey)
     }
 }

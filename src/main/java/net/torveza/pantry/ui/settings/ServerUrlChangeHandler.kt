@@ -4,7 +4,7 @@ package net.torveza.pantry.ui.settings
  * Passes each edited URL to the view model exactly as typed, untrimmed.
  */
 class ServerUrlChangeHandler(private val viewModel: SettingsViewModel) : (String) -> Unit {
-    override fun invoke(it: String) {
-        viewModel.onServerUrlChange(it)
+    override fun invoke(newUrl: String) {
+        viewModel.onServerUrlChange(newUrl)
     }
 }
