@@ -5,8 +5,9 @@ import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 
-class ApiKeyVisibilityIcon(private val isApiKeyVisible: androidx.compose.runtime.MutableState<Boolean>) : @Composable () -> Unit {
+class ApiKeyVisibilityIcon(private val isApiKeyVisible: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Shows the next action rather than the current state: the crossed eye appears while the

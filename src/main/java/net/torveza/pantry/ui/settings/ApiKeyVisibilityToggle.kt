@@ -2,9 +2,10 @@ package net.torveza.pantry.ui.settings
 
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-class ApiKeyVisibilityToggle(private val isApiKeyVisible: androidx.compose.runtime.MutableState<Boolean>) : @Composable () -> Unit {
+class ApiKeyVisibilityToggle(private val isApiKeyVisible: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // remember keeps one click handler across recompositions, bound to the first state object

@@ -13,6 +13,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -24,7 +25,7 @@ import net.torveza.pantry.ui.common.asString
  * Shows the last connection-test outcome. Icon, tint and text color depend only on
  * isConnectionSuccess, never on the status text.
  */
-class ConnectionStatusRow(private val state: androidx.compose.runtime.State<net.torveza.pantry.ui.settings.SettingsUiState>) : @Composable () -> Unit {
+class ConnectionStatusRow(private val state: State<SettingsUiState>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Row(

@@ -29,6 +29,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -114,7 +115,7 @@ private fun SectionTitle(textRes: Int) {
 private fun ServerSection(
     uiState: State<SettingsUiState>,
     viewModel: SettingsViewModel,
-    isApiKeyVisible: androidx.compose.runtime.MutableState<Boolean>,
+    isApiKeyVisible: MutableState<Boolean>,
 ) {
     val state = uiState.value
     // The composable classes below are called from lambdas: the compiler gives them their own

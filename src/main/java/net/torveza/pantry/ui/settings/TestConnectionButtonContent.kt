@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -13,7 +14,7 @@ import net.torveza.pantry.R
 /**
  * The rowScope parameter is not used; content is laid out by the calls below.
  */
-class TestConnectionButtonContent(private val state: androidx.compose.runtime.State<net.torveza.pantry.ui.settings.SettingsUiState>) : @Composable (RowScope) -> Unit {
+class TestConnectionButtonContent(private val state: State<SettingsUiState>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Reading state.value here recomposes this content whenever isTestingConnection flips, so
