@@ -50,6 +50,8 @@ import net.torveza.pantry.ui.scanner.components.PendingItemCard
 import net.torveza.pantry.ui.scanner.components.PortionDialog
 import net.torveza.pantry.ui.scanner.components.ProductSearchSheet
 import net.torveza.pantry.ui.scanner.components.ScanActionBottomSheet
+import net.torveza.pantry.ui.theme.Green40
+import net.torveza.pantry.ui.theme.Orange40
 
 @Composable
 fun ScannerScreen(
@@ -115,7 +117,7 @@ fun ScannerScreen(
                         onClick = { viewModel.setScanMode(ScanMode.INVENTORY_IN) },
                         label = { Text(stringResource(R.string.scanner_mode_in_chip)) },
                         colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = Color(0xFF2E7D32),
+                            selectedContainerColor = Green40,
                             selectedLabelColor = Color.White
                         )
                     )
@@ -227,7 +229,7 @@ fun ScannerScreen(
                 // tone will not compile until a colour is given for it here.
                 val color = when (uiState.statusTone) {
                     ScanStatusTone.SUCCESS -> Color(0xFF1B5E20)
-                    ScanStatusTone.WARNING -> Color(0xFFE65100)
+                    ScanStatusTone.WARNING -> Orange40
                     ScanStatusTone.ERROR -> Color(0xFFB71C1C)
                 }
 

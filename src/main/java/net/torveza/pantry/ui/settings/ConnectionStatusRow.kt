@@ -16,10 +16,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import net.torveza.pantry.ui.common.asString
+import net.torveza.pantry.ui.theme.Green40
 
 /**
  * Shows the last connection-test outcome. Icon, tint and text color depend only on
@@ -43,7 +43,7 @@ class ConnectionStatusRow(private val state: State<SettingsUiState>) : @Composab
                 contentDescription = null,
                 modifier = Modifier.size(20.dp),
                 tint = if (state.value.isConnectionSuccess)
-                    Color(0xFF2E7D32)
+                    Green40
                 else
                     MaterialTheme.colorScheme.error
             )
@@ -51,13 +51,13 @@ class ConnectionStatusRow(private val state: State<SettingsUiState>) : @Composab
             Spacer(modifier = Modifier.width(10.dp))
 
             // A null status renders as empty text while the icon still shows. The success color
-            // literal repeats the icon tint; change both together.
+            // repeats the icon tint.
             Text(
                 text = state.value.connectionStatus?.asString() ?: "",
                 style = MaterialTheme.typography.bodySmall,
                 fontWeight = FontWeight.Medium,
                 color = if (state.value.isConnectionSuccess)
-                    Color(0xFF2E7D32)
+                    Green40
                 else
                     MaterialTheme.colorScheme.error
             )
