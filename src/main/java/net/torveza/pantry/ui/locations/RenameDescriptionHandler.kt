@@ -8,7 +8,7 @@ internal class RenameDescriptionHandler(
     /**
      * Keeps the raw text; a blank value becomes null only on confirm.
      */
-    override fun invoke(it: String) {
-        description.value = it
+    override fun invoke(text: String) {
+        description.value = text
     }
 }

@@ -8,7 +8,7 @@ internal class RenameNameHandler(
     /**
      * Stores each edit as typed, with no trimming or empty-name check.
      */
-    override fun invoke(it: String) {
-        name.value = it
+    override fun invoke(text: String) {
+        name.value = text
     }
 }
