@@ -1,6 +1,7 @@
 package net.torveza.pantry.ui.staging
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -14,11 +15,11 @@ internal class DeleteStagingItemAction(
     private val repository: PantryRepository,
     private val item: StagingItemDto,
     private val context: Context,
-    private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
-    private val errorMessage: androidx.compose.runtime.MutableState<String?>,
-    private val showProcessed: androidx.compose.runtime.MutableState<Boolean>,
-    private val queueItems: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
-    private val locations: androidx.compose.runtime.MutableState<List<LocationDto>>,
+    private val isLoading: MutableState<Boolean>,
+    private val errorMessage: MutableState<String?>,
+    private val showProcessed: MutableState<Boolean>,
+    private val queueItems: MutableState<List<StagingItemDto>>,
+    private val locations: MutableState<List<LocationDto>>,
 ) : () -> Unit {
     /**
      * Returns at once, and the delete runs in a coroutine on scope. Failures therefore reach the

@@ -1,6 +1,7 @@
 package net.torveza.pantry.ui.staging
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,14 +10,14 @@ import net.torveza.pantry.data.model.StagingItemDto
 import net.torveza.pantry.data.repository.PantryRepository
 
 internal class HideProcessedAction(
-    private val showProcessed: androidx.compose.runtime.MutableState<Boolean>,
+    private val showProcessed: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val repository: PantryRepository,
     private val context: Context,
-    private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
-    private val errorMessage: androidx.compose.runtime.MutableState<String?>,
-    private val queueItems: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
-    private val locations: androidx.compose.runtime.MutableState<List<LocationDto>>,
+    private val isLoading: MutableState<Boolean>,
+    private val errorMessage: MutableState<String?>,
+    private val queueItems: MutableState<List<StagingItemDto>>,
+    private val locations: MutableState<List<LocationDto>>,
 ) : () -> Unit {
     override fun invoke() {
         // Acts only when processed items are currently shown. Invoking it again while they are

@@ -1,6 +1,7 @@
 package net.torveza.pantry.ui.staging
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -17,11 +18,11 @@ internal class RefreshQueueAction(
     private val scope: CoroutineScope,
     private val repository: PantryRepository,
     private val context: Context,
-    private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
-    private val errorMessage: androidx.compose.runtime.MutableState<String?>,
-    private val showProcessed: androidx.compose.runtime.MutableState<Boolean>,
-    private val queueItems: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
-    private val locations: androidx.compose.runtime.MutableState<List<LocationDto>>,
+    private val isLoading: MutableState<Boolean>,
+    private val errorMessage: MutableState<String?>,
+    private val showProcessed: MutableState<Boolean>,
+    private val queueItems: MutableState<List<StagingItemDto>>,
+    private val locations: MutableState<List<LocationDto>>,
 ) : () -> Unit {
     override fun invoke() {
         refreshQueue(scope, repository, context, isLoading, errorMessage, showProcessed, queueItems, locations)

@@ -1,5 +1,6 @@
 package net.torveza.pantry.ui.staging
 
+import androidx.compose.runtime.MutableState
 import net.torveza.pantry.data.model.StagingItemDto
 
 /**
@@ -7,7 +8,7 @@ import net.torveza.pantry.data.model.StagingItemDto
  */
 internal class SetCommitTargetAction(
     private val item: StagingItemDto,
-    private val commitTargetItem: androidx.compose.runtime.MutableState<StagingItemDto?>,
+    private val commitTargetItem: MutableState<StagingItemDto?>,
 ) : () -> Unit {
     override fun invoke() {
         commitTargetItem.value = item

@@ -1,5 +1,6 @@
 package net.torveza.pantry.ui.staging
 
+import androidx.compose.runtime.MutableState
 import net.torveza.pantry.data.model.StagingItemDto
 
 /**
@@ -8,7 +9,7 @@ import net.torveza.pantry.data.model.StagingItemDto
  */
 internal class SetPortionTargetAction(
     private val item: StagingItemDto,
-    private val portionTargetItem: androidx.compose.runtime.MutableState<StagingItemDto?>,
+    private val portionTargetItem: MutableState<StagingItemDto?>,
 ) : () -> Unit {
     override fun invoke() {
         portionTargetItem.value = item

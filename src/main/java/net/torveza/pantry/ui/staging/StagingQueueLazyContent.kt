@@ -1,6 +1,8 @@
 package net.torveza.pantry.ui.staging
 
+import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 import net.torveza.pantry.data.model.LocationDto
@@ -12,16 +14,16 @@ import net.torveza.pantry.data.repository.PantryRepository
  * constructed.
  */
 internal class StagingQueueLazyContent(
-    private val queueItemsState:           androidx.compose.runtime.MutableState<List<StagingItemDto>>,
-    private val showProcessedState:        androidx.compose.runtime.MutableState<Boolean>,
-    private val commitTargetItemState:     androidx.compose.runtime.MutableState<StagingItemDto?>,
-    private val portionTargetItemState:    androidx.compose.runtime.MutableState<StagingItemDto?>,
+    private val queueItemsState:           MutableState<List<StagingItemDto>>,
+    private val showProcessedState:        MutableState<Boolean>,
+    private val commitTargetItemState:     MutableState<StagingItemDto?>,
+    private val portionTargetItemState:    MutableState<StagingItemDto?>,
     private val scope:                     CoroutineScope,
     private val repository:                PantryRepository,
-    private val context:                   android.content.Context,
-    private val isLoadingState:            androidx.compose.runtime.MutableState<Boolean>,
-    private val errorMessageState:         androidx.compose.runtime.MutableState<String?>,
-    private val locationsState:            androidx.compose.runtime.MutableState<List<LocationDto>>,
+    private val context:                   Context,
+    private val isLoadingState:            MutableState<Boolean>,
+    private val errorMessageState:         MutableState<String?>,
+    private val locationsState:            MutableState<List<LocationDto>>,
 ) : (LazyListScope) -> Unit {
     // The key pieces are typed over Any?; the casts hold because items holds only StagingItemDto.
     @Suppress("UNCHECKED_CAST")

@@ -1,6 +1,7 @@
 package net.torveza.pantry.ui.staging
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -19,11 +20,11 @@ internal fun refreshQueue(
     scope: CoroutineScope,
     repository: PantryRepository,
     context: Context,
-    isLoading: androidx.compose.runtime.MutableState<Boolean>,
-    errorMessage: androidx.compose.runtime.MutableState<String?>,
-    showProcessed: androidx.compose.runtime.MutableState<Boolean>,
-    queueItems: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
-    locations: androidx.compose.runtime.MutableState<List<LocationDto>>,
+    isLoading: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    showProcessed: MutableState<Boolean>,
+    queueItems: MutableState<List<StagingItemDto>>,
+    locations: MutableState<List<LocationDto>>,
 ) {
     scope.launch {
         isLoading.value = true

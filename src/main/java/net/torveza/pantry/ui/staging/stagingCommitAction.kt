@@ -1,5 +1,7 @@
 package net.torveza.pantry.ui.staging
 
+import android.content.Context
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import net.torveza.pantry.R
 import net.torveza.pantry.data.model.LocationDto
@@ -15,14 +17,14 @@ internal suspend fun stagingCommitAction(
     qty: Double,
     unit: String,
     notes: String,
-    context: android.content.Context,
-    commitTargetItemState: androidx.compose.runtime.MutableState<StagingItemDto?>,
+    context: Context,
+    commitTargetItemState: MutableState<StagingItemDto?>,
     scope: CoroutineScope,
-    isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
-    errorMessageState: androidx.compose.runtime.MutableState<String?>,
-    showProcessedState: androidx.compose.runtime.MutableState<Boolean>,
-    queueItemsState: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
-    locationsState: androidx.compose.runtime.MutableState<List<LocationDto>>,
+    isLoadingState: MutableState<Boolean>,
+    errorMessageState: MutableState<String?>,
+    showProcessedState: MutableState<Boolean>,
+    queueItemsState: MutableState<List<StagingItemDto>>,
+    locationsState: MutableState<List<LocationDto>>,
 ) {
     try {
         repository.commitStagingItem(

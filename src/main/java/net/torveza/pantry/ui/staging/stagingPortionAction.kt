@@ -1,5 +1,8 @@
 package net.torveza.pantry.ui.staging
 
+import android.content.Context
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import net.torveza.pantry.R
 import net.torveza.pantry.data.model.LocationDto
@@ -17,15 +20,15 @@ internal suspend fun stagingPortionAction(
     expDate: String,
     notes: String,
     onShowLabels: (List<StockBatchDto>) -> Unit,
-    context: android.content.Context,
-    selectedLocationIdState: androidx.compose.runtime.MutableIntState,
-    portionTargetItemState: androidx.compose.runtime.MutableState<StagingItemDto?>,
+    context: Context,
+    selectedLocationIdState: MutableIntState,
+    portionTargetItemState: MutableState<StagingItemDto?>,
     scope: CoroutineScope,
-    isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
-    errorMessageState: androidx.compose.runtime.MutableState<String?>,
-    showProcessedState: androidx.compose.runtime.MutableState<Boolean>,
-    queueItemsState: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
-    locationsState: androidx.compose.runtime.MutableState<List<LocationDto>>,
+    isLoadingState: MutableState<Boolean>,
+    errorMessageState: MutableState<String?>,
+    showProcessedState: MutableState<Boolean>,
+    queueItemsState: MutableState<List<StagingItemDto>>,
+    locationsState: MutableState<List<LocationDto>>,
 ) {
     try {
         val response = repository.portionStagingItem(

@@ -1,6 +1,7 @@
 package net.torveza.pantry.ui.staging
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,11 +17,11 @@ internal fun stagingQueueDeleteAction(
     repository: PantryRepository,
     target: StagingItemDto,
     context: Context,
-    isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
-    errorMessageState: androidx.compose.runtime.MutableState<String?>,
-    showProcessedState: androidx.compose.runtime.MutableState<Boolean>,
-    queueItemsState: androidx.compose.runtime.MutableState<List<StagingItemDto>>,
-    locationsState: androidx.compose.runtime.MutableState<List<LocationDto>>,
+    isLoadingState: MutableState<Boolean>,
+    errorMessageState: MutableState<String?>,
+    showProcessedState: MutableState<Boolean>,
+    queueItemsState: MutableState<List<StagingItemDto>>,
+    locationsState: MutableState<List<LocationDto>>,
 ): () -> Unit = DeleteStagingItemAction(
     scope,
     repository,
