@@ -38,6 +38,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import net.torveza.pantry.R
@@ -191,7 +192,7 @@ fun ScannerScreen(
                                     text = uiState.activeLocation?.name ?: stringResource(R.string.scanner_no_location_selected),
                                     color = Color.White,
                                     style = MaterialTheme.typography.bodyMedium,
-                                    fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                                    fontWeight = FontWeight.Bold
                                 )
                             }
                         }
@@ -215,7 +216,7 @@ fun ScannerScreen(
                             Text(
                                 text = stringResource(R.string.scanner_change_location),
                                 fontSize = 12.sp,
-                                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                                fontWeight = FontWeight.Bold,
                                 color = Color.White
                             )
                         }
@@ -288,7 +289,7 @@ fun ScannerScreen(
                                 Spacer(modifier = Modifier.width(8.dp))
                                 Text(
                                     text = location.name,
-                                    fontWeight = androidx.compose.ui.text.font.FontWeight.Medium
+                                    fontWeight = FontWeight.Medium
                                 )
                             }
                         }
